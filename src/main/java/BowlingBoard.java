@@ -243,23 +243,23 @@ extends Scene {
 
     public static void startGame(int gameMode) {
         BowlingGame.gameStarted = false;
-        level = BowlingGame.speedByLevel;
+        level = BowlingGame.settingThree;
         // level indexes throwsByLevel {2,3,4}, so it must be 0..2. It sets how many aiming axes
         // (key presses) a throw needs.
         throwLimit = throwsByLevel[level];
         mode = gameMode;
         totalScore = 0;
         BowlingBoard.initPinGrid();
-        playerKinds[0] = BowlingGame.playerTypes[8];
-        playerKinds[1] = BowlingGame.playerTypes[9];
-        playerLevels[0] = BowlingGame.playerTypes[10];
-        playerLevels[1] = BowlingGame.playerTypes[11];
+        playerKinds[0] = BowlingGame.savedCursors[8];
+        playerKinds[1] = BowlingGame.savedCursors[9];
+        playerLevels[0] = BowlingGame.savedCursors[10];
+        playerLevels[1] = BowlingGame.savedCursors[11];
         if (mode == 1) {
             playerKinds[0] = 0;
             playerKinds[1] = 1;
         }
-        playerIcons[0] = BowlingGame.playerAvatars[0];
-        playerIcons[1] = BowlingGame.playerAvatars[1];
+        playerIcons[0] = BowlingGame.playerTypes[0];
+        playerIcons[1] = BowlingGame.playerTypes[1];
         activePlayer = 0;
         throwIndex = 0;
         BowlingBoard.setState(7);
@@ -373,7 +373,7 @@ extends Scene {
                     BowlingGame.selectedIndex = 1;
                     BowlingBoard.releaseImages();
                     BowlingGame.setScreen(0);
-                    dispatchKey(GameMidlet.gameState);
+                    changeScene(GameMidlet.gameState);
                     return;
                 }
                 if (mode != 1) break;
@@ -391,7 +391,7 @@ extends Scene {
                 BowlingGame.setScreen(21);
                 BowlingGame.score = totalScore;
                 BowlingGame.saveGame();
-                dispatchKey(GameMidlet.gameState);
+                changeScene(GameMidlet.gameState);
                 return;
             }
             case 5: {
@@ -446,7 +446,7 @@ extends Scene {
                 BowlingGame.playerIndex = level;
                 BowlingGame.saveGame();
                 BowlingGame.setScreen(20);
-                dispatchKey(GameMidlet.gameState);
+                changeScene(GameMidlet.gameState);
                 return;
             }
             case 10: 
@@ -496,7 +496,7 @@ extends Scene {
         BowlingGame.selectedIndex = BowlingGame.continueEnabled ? 1 : 0;
         BowlingGame.setScreen(0);
         BowlingBoard.releaseImages();
-        dispatchKey(GameMidlet.gameState);
+        changeScene(GameMidlet.gameState);
     }
 
     public final void onKeySoftLeft() {
@@ -836,9 +836,9 @@ extends Scene {
         if (winner < 2) {
             Scene.drawImageAligned(BowlingGame.avatarsImage, 88, 72, BowlingGame.avatarFrames[playerIcons[winner]], 33, graphics);
             if (playerKinds[winner] == 1) {
-                Scene.drawBorder(Scene.bonusFrames[playerIcons[winner]], 88, 102 - Scene.initialRandom, 17, graphics);
+                Scene.drawBorder(Scene.bonusFrames[playerIcons[winner]], 88, 102 - Scene.defaultFontHeight, 17, graphics);
             } else {
-                BowlingGame.drawNumberList(playerCaches[winner], 88, 102 - Scene.initialRandom, 17, graphics, winner);
+                BowlingGame.drawNumberList(playerCaches[winner], 88, 102 - Scene.defaultFontHeight, 17, graphics, winner);
             }
             Scene.drawBorder(50, 88, 102, 17, graphics);
         } else {

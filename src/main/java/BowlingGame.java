@@ -61,7 +61,7 @@ public final class BowlingGame extends Scene implements Runnable {
     public static final Vector[] rollLists = {new Vector(), new Vector()};
 
     public static Vector menuList = null;
-    public static int visibleRows = 157 / initialRandom;
+    public static int visibleRows = 157 / defaultFontHeight;
     public static int scrollOffset = 0;
     public static int fadeCounter = 0;
     public static int[][][] scoreRolls = new int[3][9][6];
@@ -109,7 +109,7 @@ public final class BowlingGame extends Scene implements Runnable {
      */
     public static void setScreen(int id) {
         if (currentScreen != -1 && fadeCounter == 0) {
-            ColorSound.playSound(4);
+            SoundManager.playSound(4);
         } else currentScreen = 0;
 
         needsRedraw = true;
@@ -202,7 +202,7 @@ public final class BowlingGame extends Scene implements Runnable {
             break;
             case 18: {
                 menuKind = 0;
-                menuItems = soloMenuFrames;
+                menuItems = selectFrames;
                 titleIndex = buttonFrames[1];
             }
             break;
@@ -863,19 +863,19 @@ public final class BowlingGame extends Scene implements Runnable {
             drawBorder(tileGroups[0][i], 88, locY, 17, g);
             clearScreen(g);
             if (i != settingsRow) {
-                Scene.fillAndOutlineRect(48, locY + initialRandom + 2, 80, initialRandom + 2, 0x888888, 0x444444, g);
+                Scene.fillAndOutlineRect(48, locY + defaultFontHeight + 2, 80, defaultFontHeight + 2, 0x888888, 0x444444, g);
             } else {
-                Scene.fillAndOutlineRect(48, locY + initialRandom + 2, 80, initialRandom + 2, 0x444444, 0xFFFFFF, g);
+                Scene.fillAndOutlineRect(48, locY + defaultFontHeight + 2, 80, defaultFontHeight + 2, 0x444444, 0xFFFFFF, g);
             }
-            drawBorder(27, 40, locY + initialRandom + 2, 17, g);
-            drawBorder(28, 176 - 40, locY + initialRandom + 2, 17, g);
+            drawBorder(27, 40, locY + defaultFontHeight + 2, 17, g);
+            drawBorder(28, 176 - 40, locY + defaultFontHeight + 2, 17, g);
 
             int sprite = 0;
             if (i == 0) sprite = tileGroups[1][settingOne];
             else if (i == 1) sprite = tileGroups[1][settingTwo];
             else sprite = tileGroups[2][settingThree];
 
-            drawBorder(sprite, 88, locY + initialRandom + 2, 17, g);
+            drawBorder(sprite, 88, locY + defaultFontHeight + 2, 17, g);
 
             locY += 52;
         }
@@ -907,16 +907,16 @@ public final class BowlingGame extends Scene implements Runnable {
 
         // The highlight bar is fixed at mid-screen and the list moves under it, with up to three
         // neighbours drawn on each side.
-        int curTileY = 122 - initialRandom / 2 - 2;
+        int curTileY = 122 - defaultFontHeight / 2 - 2;
         clearScreen(g);
-        Scene.fillAndOutlineRect(38, curTileY - initialRandom - 2, 100, initialRandom + 4, 0x444444, 0xFFFFFF, g);
+        Scene.fillAndOutlineRect(38, curTileY - defaultFontHeight - 2, 100, defaultFontHeight + 4, 0x444444, 0xFFFFFF, g);
 
         // up to three items above and below the highlighted one
         for (int i = 0; i < 7; i++) {
             int ii = cursor - 3 + i;
             if (ii >= 0 && ii < menuItems.length) {
                 clearScreen(g);
-                int tileY = curTileY - (initialRandom + 4) * (3 - i) - initialRandom / 2;
+                int tileY = curTileY - (defaultFontHeight + 4) * (3 - i) - defaultFontHeight / 2;
                 drawBorder(menuItems[ii], 88, tileY, 3, g);
             }
 
@@ -974,7 +974,7 @@ public final class BowlingGame extends Scene implements Runnable {
         Scene.drawKeys(45, 46, g);
 
         int vOff = 0;
-        int vStep = initialRandom;
+        int vStep = defaultFontHeight;
         int hOff = avatarFrames[playerTypes[1]][3] + 20;
 
         //for 1st player
@@ -1058,7 +1058,7 @@ public final class BowlingGame extends Scene implements Runnable {
 	 */
 	public static void drawNumberList(Vector rolls, int offset, int y, int align, Graphics g, int phase) {
 		if (rolls.size() == 0 && phase < 2) {
-			drawBorder(pageFrames[phase], offset, y, align, g);
+			drawBorder(dialogFrames[phase], offset, y, align, g);
 		} else {
 			int dw = 0;
 			for (int i = 0; i < rolls.size(); i++) {
@@ -1109,7 +1109,7 @@ public final class BowlingGame extends Scene implements Runnable {
         int totalScoreDrawX = 0;
         for (int i = 0; i < 9; i++) {
             dx = 0;
-            int dy = i * (initialRandom + 4);
+            int dy = i * (defaultFontHeight + 4);
             drawPanelColored(effectFrames[i], 0, dy, 20, 0, g);
             for (int j = 0; j < 6; j++) {
                 // A negative first cell marks a row with no rolls: -2 and -3 get their own sprites

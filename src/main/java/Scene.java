@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public abstract class Scene {
 
-	public static final int defaultFontHeight = SpriteManager.fontHeight(0);
+	public static final int defaultFontHeight = SpriteText.fontHeight(0);
 
 	private long lastFrameTime = System.currentTimeMillis();
 	private long frameTime = 0;
@@ -296,15 +296,15 @@ public abstract class Scene {
 	}
 
 	public static final boolean isOnScreen(int dx, int dy, int terminalX, int terminalY, Graphics g) {
-		return SpriteManager.clipToScreen(dx, dy, terminalX, terminalY, g);
+		return SpriteText.clipToScreen(dx, dy, terminalX, terminalY, g);
 	}
 
 	public static final void drawBorder(int x, int y, int width, int height, Graphics g) {
-		SpriteManager.drawText(g, 0, x, y, width, height, screenBounds);
+		SpriteText.drawText(g, 0, x, y, width, height, screenBounds);
 	}
 
 	public static final void drawPanelColored(int frame, int x, int y, int mode, int fontMode, Graphics g) {
-		SpriteManager.drawText(g, fontMode, frame, x, y, mode, screenBounds);
+		SpriteText.drawText(g, fontMode, frame, x, y, mode, screenBounds);
 	}
 
 	public static final void drawListItems(int frame, int startX, int startY, int anchor, int fontMode, Graphics g, Vector items, int firstIndex, int count) {
@@ -314,10 +314,10 @@ public abstract class Scene {
 		if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
 			// Shifts the list up by its full height, counted over all items rather than only the
 			// drawn range.
-			dy -= (items.size() * SpriteManager.fontHeight(fontMode));
+			dy -= (items.size() * SpriteText.fontHeight(fontMode));
 		}
 		else if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
-			dy -= (items.size() * SpriteManager.fontHeight(fontMode)) / 2;
+			dy -= (items.size() * SpriteText.fontHeight(fontMode)) / 2;
 		}
 
 		int lastIndex;
@@ -329,12 +329,12 @@ public abstract class Scene {
 		for (int i = firstIndex; i < lastIndex; i++) {
 			data = (int[]) items.elementAt(i);
 			drawSprite(frame, data[0], data[1], dx, dy, anchor, fontMode, g);
-			dy += SpriteManager.fontHeight(fontMode);
+			dy += SpriteText.fontHeight(fontMode);
 		}
 	}
 
 	public static final void drawSprite(int frame, int animation, int repeats, int dx, int dy, int anchor, int fontMode, Graphics g) {
-		SpriteManager.drawTextRange(g, fontMode, frame, animation, repeats, dx, dy, anchor, screenBounds);
+		SpriteText.drawTextRange(g, fontMode, frame, animation, repeats, dx, dy, anchor, screenBounds);
 	}
 
 	/**

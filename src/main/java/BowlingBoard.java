@@ -1106,14 +1106,15 @@ extends Scene {
         if (frameIndex == 9 && throwIndex == 1 && scores[activePlayer][frameIndex][0] == 10) {
             bonusPending = true;
         }
-        // strike and spare bonuses for the previous frames
+        // strike and spare bonuses for the previous frames; a strike in the previous frame earns
+        // only this frame's first two throws
         if (frameIndex > 0) {
-            if (scores[activePlayer][frameIndex - 1][0] == 10) {
+            if (throwIndex < 2 && scores[activePlayer][frameIndex - 1][0] == 10) {
                 BowlingBoard.scores[activePlayer][frameIndex - 1][3] = scores[activePlayer][frameIndex - 1][3] + knocked;
                 BowlingBoard.scores[activePlayer][frameIndex][3] = scores[activePlayer][frameIndex][3] + knocked;
-                // With two strikes in a row, the throw counts once more for the frame two back.
-                // Each later running total gets it too.
-                if (frameIndex > 1 && scores[activePlayer][frameIndex - 2][0] == 10) {
+                // With two strikes in a row, this frame's first throw counts once more for the
+                // frame two back. Each later running total gets it too.
+                if (throwIndex == 0 && frameIndex > 1 && scores[activePlayer][frameIndex - 2][0] == 10) {
                     BowlingBoard.scores[activePlayer][frameIndex - 2][3] = scores[activePlayer][frameIndex - 2][3] + knocked;
                     BowlingBoard.scores[activePlayer][frameIndex - 1][3] = scores[activePlayer][frameIndex - 1][3] + knocked;
                     BowlingBoard.scores[activePlayer][frameIndex][3] = scores[activePlayer][frameIndex][3] + knocked;

@@ -810,9 +810,8 @@ extends Scene {
             Scene.drawBorder(80, 88, 102, 3, graphics);
             return;
         }
-        // A strike is a 10 on the first throw. The frame-9 clause compares throwIndex-1 with 10,
-        // which the throw index never reaches.
-        if (knocked == 10 && (throwIndex == 0 || frameIndex == 9 && throwIndex - 1 == 10)) {
+        // A strike is a 10 on the first throw, or in frame 9 a 10 after a strike.
+        if (knocked == 10 && (throwIndex == 0 || frameIndex == 9 && scores[activePlayer][frameIndex][throwIndex - 1] == 10)) {
             Scene.drawBorder(81, 88, 102, 3, graphics);
             return;
         }

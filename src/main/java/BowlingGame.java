@@ -583,9 +583,7 @@ public final class BowlingGame extends Scene implements Runnable {
                     rollLists[currentPlayer].addElement((new Integer(gridCursor)));
                 }
                 else if(gridCursor == 27 && rollLists[currentPlayer].size() > 0){
-                    // removeElement removes the first equal Integer rather than the last position,
-                    // so with duplicate values an earlier copy is removed.
-                    rollLists[currentPlayer].removeElement(rollLists[currentPlayer].lastElement());
+                    rollLists[currentPlayer].removeElementAt(rollLists[currentPlayer].size() - 1);
                 }
             };
             break;

@@ -242,9 +242,7 @@ public final class SpriteText {
             if (breakPos == -1) {
                 breakPos = textLength(textIdx);
             }
-            // The range end is breakPos - 1, so the byte just before the break is left out of the
-            // measured width.
-            if (!wrapped && measureRange(fontIdx, textIdx, lineStart, breakPos - 1) <= maxWidth) {
+            if (!wrapped && measureRange(fontIdx, textIdx, lineStart, breakPos) <= maxWidth) {
                 if (breakPos == textLength(textIdx)) {
                     int[] line = new int[2];
                     line[0] = lineStart;

@@ -70,13 +70,13 @@ final class Phone {
     }
 
     /**
-     * Plays the lane until the board reaches endState: fire for a human's aim, the throw result
-     * and the turn notices. With aimStraight, every axis is set to its middle while the ball is
-     * lifted, before the throw reads them.
+     * Plays the lane until the board reaches endState or the match ends (state 2 or 4): fire for a
+     * human's aim, the throw result and the turn notices. With aimStraight, every axis is set to
+     * its middle while the ball is lifted, before the throw reads them.
      */
     static void play(int endState, boolean aimStraight) {
         long end = System.currentTimeMillis() + 400000;
-        while (BowlingBoard.state != endState) {
+        while (BowlingBoard.state != endState && BowlingBoard.state != 2 && BowlingBoard.state != 4) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out in board state " + BowlingBoard.state);
             }

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -10,11 +9,7 @@ public class InMatchTest {
     @Test
     public void theScoreboardOverlaysTheLaneAndLeavingKeepsTheMatchToContinue() {
         Phone.start();
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor("the board", () -> Scene.currentScene == GameMidlet.currentScreen && Phone.takesKeys());
+        Phone.startMatch();
         Phone.play(6, false);
         int firstThrow = BowlingBoard.scores[0][0][0];
         assertTrue(firstThrow >= 0);
@@ -30,7 +25,7 @@ public class InMatchTest {
         assertEquals("back to the throw", 0, BowlingBoard.state);
 
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor("the menu", () -> Scene.currentScene == GameMidlet.gameState && Phone.takesKeys());
+        Phone.onTheMenu();
         assertFalse(BowlingGame.continueEnabled);
         assertEquals("the menu stands on continue", 0, BowlingGame.selectedIndex);
         Phone.menu(Phone.LEFT);
@@ -39,8 +34,7 @@ public class InMatchTest {
         assertEquals("continue is an item again", 0, BowlingGame.selectedIndex);
 
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the board", () -> Scene.currentScene == GameMidlet.currentScreen && Phone.takesKeys());
-        assertSame(GameMidlet.currentScreen, Scene.currentScene);
+        Phone.onTheBoard();
         assertEquals("the same match", firstThrow, BowlingBoard.scores[0][0][0]);
         assertEquals(1, BowlingBoard.activePlayer);
         assertEquals(0, BowlingBoard.state);

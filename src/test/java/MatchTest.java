@@ -9,11 +9,7 @@ public class MatchTest {
     @Test
     public void aMatchAgainstAnOpponentRunsTenFramesEachToTheResultAndBackToTheMenu() {
         Phone.start();
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor("the board", () -> Scene.currentScene == GameMidlet.currentScreen && Phone.takesKeys());
+        Phone.startMatch();
         assertEquals(0, BowlingBoard.mode);
 
         Phone.play(4, false);
@@ -27,7 +23,7 @@ public class MatchTest {
         }
 
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the menu", () -> Scene.currentScene == GameMidlet.gameState && Phone.takesKeys());
+        Phone.onTheMenu();
         assertTrue(BowlingGame.continueEnabled);
         assertEquals(1, BowlingGame.selectedIndex);
     }

@@ -26,7 +26,26 @@ final class Phone {
     /** Starts the MIDlet and waits until the splash has handed over to the main menu. */
     static void start() {
         Headless.main(new String[] {"--usesystemclassloader", "GameMidlet"});
-        waitFor("the main menu", () -> GameMidlet.gameState != null && Scene.currentScene == GameMidlet.gameState && takesKeys());
+        onTheMenu();
+    }
+
+    /** Waits until the menu scene is shown and takes keys. */
+    static void onTheMenu() {
+        waitFor("the menu", () -> GameMidlet.gameState != null && Scene.currentScene == GameMidlet.gameState && takesKeys());
+    }
+
+    /** Waits until the lane is shown and takes keys. */
+    static void onTheBoard() {
+        waitFor("the board", () -> Scene.currentScene == GameMidlet.currentScreen && takesKeys());
+    }
+
+    /** From the main menu on New game: with an opponent, start, and the left soft key. */
+    static void startMatch() {
+        press(FIRE);
+        press(FIRE);
+        press(FIRE);
+        press(SOFT_LEFT);
+        onTheBoard();
     }
 
     /** No scene change, input lock or save fade is running. */

@@ -63,7 +63,7 @@ public class PlayersTest {
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor("the board", () -> Scene.currentScene == GameMidlet.currentScreen && Phone.takesKeys());
+        Phone.onTheBoard();
 
         assertArrayEquals(new int[] {0, 1}, BowlingBoard.playerKinds);
         assertEquals(2, BowlingBoard.playerLevels[1]);

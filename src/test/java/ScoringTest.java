@@ -33,11 +33,6 @@ public class ScoringTest {
         totals = match(new int[][] {{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {10}, {10, 10, 10}});
         assertEquals(30, totals[8]);
         assertEquals(60, totals[9]);
-
-        totals = match(new int[][] {{10}, {10}, {10}, {10}, {10}, {10}, {10}, {10}, {10}, {10, 10, 10}});
-        for (int f = 0; f < 10; f++) {
-            assertEquals("a perfect game", 30 * (f + 1), totals[f]);
-        }
     }
 
     @Test

@@ -21,12 +21,12 @@ public class SoloTest {
         assertSame(Scene.selectFrames, BowlingGame.menuItems);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
-        onTheBoard();
+        Phone.onTheBoard();
         assertEquals(1, BowlingBoard.mode);
         assertEquals(0, BowlingBoard.locationIndex);
         Phone.press(Phone.SOFT_RIGHT);
 
-        Phone.waitFor("the menu", () -> Scene.currentScene == GameMidlet.gameState && Phone.takesKeys());
+        Phone.onTheMenu();
         Phone.menu(Phone.RIGHT);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
@@ -34,7 +34,7 @@ public class SoloTest {
         Phone.press(Phone.FIRE);
         assertEquals(3, BowlingGame.selectedSlot);
         Phone.press(Phone.FIRE);
-        onTheBoard();
+        Phone.onTheBoard();
         assertEquals(3, BowlingBoard.locationIndex);
 
         BowlingBoard.autoPlay = true;
@@ -43,13 +43,13 @@ public class SoloTest {
         assertTrue("player 1 won", first > BowlingBoard.scores[1][9][3]);
         assertEquals(first, BowlingGame.slotMarks[3]);
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the locations", () -> Scene.currentScene == GameMidlet.gameState && Phone.takesKeys());
+        Phone.onTheMenu();
         assertArrayEquals("won and opened", new int[] {2, 2, 2, 2, 1}, BowlingGame.slotStatus);
         assertEquals("the next one is chosen", 4, BowlingGame.selectedSlot);
         assertEquals(first, BowlingGame.score);
 
         Phone.press(Phone.FIRE);
-        onTheBoard();
+        Phone.onTheBoard();
         assertEquals(4, BowlingBoard.locationIndex);
         assertEquals("the score carries over", first, BowlingBoard.totalScore);
         Phone.play(2, true);
@@ -58,12 +58,8 @@ public class SoloTest {
         assertEquals(total, BowlingBoard.totalScore);
 
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the records", () -> Scene.currentScene == GameMidlet.gameState && Phone.takesKeys());
+        Phone.onTheMenu();
         assertEquals(BowlingBoard.level, BowlingGame.playerIndex);
         assertEquals(total, Phone.fromDigits(BowlingGame.scoreTotals[BowlingBoard.level][0]));
-    }
-
-    private static void onTheBoard() {
-        Phone.waitFor("the board", () -> Scene.currentScene == GameMidlet.currentScreen && Phone.takesKeys());
     }
 }

@@ -26,12 +26,9 @@ public final class SpriteText {
         return new DataInputStream(GameMidlet.midlet.getClass().getResourceAsStream("/" + name));
     }
 
-    /**
-     * A single read call may fill fewer bytes than requested; the rest stay zero.
-     */
     private static byte[] readBytes(DataInputStream in, int length) throws Exception {
         byte[] bytes = new byte[length];
-        in.read(bytes);
+        in.readFully(bytes);
         return bytes;
     }
 
@@ -59,14 +56,19 @@ public final class SpriteText {
         glyphHeights[idx] = in.readByte();
         spaceWidth[idx] = in.readByte();
         letterSpacing[idx] = in.readByte();
+        in.close();
         fontImages[idx] = loadImage("/f" + idx + ".png");
     }
 
     /**
-     * Negative codes mean a space, measured as the space width plus 2.
+     * Codes are read as drawGlyph reads them: 240 and up, 131 and 111 are spaces, measured as the
+     * space width plus 2.
      */
     private static int glyphWidth(int idx, int ch) {
-        if (ch < 0) {
+        if ((ch & 255) < 240) {
+            ch &= 255;
+        }
+        if (ch < 0 || ch == 131 || ch == 111) {
             return spaceWidth[idx] + 2;
         }
         return glyphWidths[idx][ch];
@@ -134,6 +136,7 @@ public final class SpriteText {
         DataInputStream in;
         charOffsets = readShorts(in = openResource("t" + idx), in.readUnsignedShort());
         charData = readBytes(in, in.readUnsignedShort());
+        in.close();
     }
 
     private static int textLength(int idx) {
@@ -196,11 +199,11 @@ public final class SpriteText {
             h += y + g.getTranslateY();
             y = -g.getTranslateY();
         }
-        if (x + w > 176) {
-            w = 176 - x;
+        if (x + w > 176 - g.getTranslateX()) {
+            w = 176 - g.getTranslateX() - x;
         }
-        if (y + h > 204) {
-            h = 204 - y;
+        if (y + h > 204 - g.getTranslateY()) {
+            h = 204 - g.getTranslateY() - y;
         }
         if (w <= 0) {
             return false;
@@ -226,7 +229,8 @@ public final class SpriteText {
 
     /**
      * Each line is {start, length} relative to the string. Breaks occur at space bytes (-1) and at
-     * code 111. Once a 111 comes before the next space, the following pass forces a break.
+     * code 111. Once a 111 comes before the next space, or no space follows, the following pass
+     * forces a break.
      */
     public static final Vector wrapText(int textIdx, int maxWidth, int fontIdx) {
         Vector lines = new Vector();
@@ -238,7 +242,7 @@ public final class SpriteText {
             int currentSlashPos = findChar(textIdx, 111, searchPos);
             // A 111 at position 0 is not counted as a break, since the test is for a position
             // above zero.
-            int breakPos = (currentSlashPos > 0) ? Math.min(spacePos, currentSlashPos) : spacePos;
+            int breakPos = (currentSlashPos > 0) ? (spacePos < 0 ? currentSlashPos : Math.min(spacePos, currentSlashPos)) : spacePos;
             if (breakPos == -1) {
                 breakPos = textLength(textIdx);
             }
@@ -263,7 +267,7 @@ public final class SpriteText {
                 }
                 wrapped = false;
             }
-            if (currentSlashPos > 0 && currentSlashPos < spacePos) {
+            if (currentSlashPos > 0 && currentSlashPos == breakPos) {
                 wrapped = true;
             }
         }

@@ -3,6 +3,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -37,6 +42,43 @@ public class RulesTest {
             assertEquals("one line when nothing is too wide", 1, whole.size());
             assertEquals("the lines end where the text ends", ((int[]) whole.elementAt(0))[1], next);
         }
+    }
+
+    @Test
+    public void aBreakCodeAfterTheLastSpaceStillBreaksTheLine() throws Exception {
+        Field offsets = SpriteText.class.getDeclaredField("charOffsets");
+        Field data = SpriteText.class.getDeclaredField("charData");
+        offsets.setAccessible(true);
+        data.setAccessible(true);
+        Object table = offsets.get(null);
+        Object text = data.get(null);
+        try {
+            offsets.set(null, new short[] {0, 8});
+            data.set(null, new byte[] {1, 2, -1, 3, 4, 111, 5, 6});
+            Vector lines = SpriteText.wrapText(0, 100000, 0);
+            assertEquals(2, lines.size());
+            assertArrayEquals(new int[] {0, 6}, (int[]) lines.elementAt(0));
+            assertArrayEquals(new int[] {6, 2}, (int[]) lines.elementAt(1));
+        } finally {
+            offsets.set(null, table);
+            data.set(null, text);
+        }
+    }
+
+    @Test
+    public void blocksAreReadWholeFromAStreamThatDeliversThemInPieces() throws Exception {
+        Method readBytes = SpriteText.class.getDeclaredMethod("readBytes", DataInputStream.class, int.class);
+        readBytes.setAccessible(true);
+        byte[] block = new byte[3000];
+        for (int i = 0; i < block.length; i++) {
+            block[i] = (byte) (i % 100 + 1);
+        }
+        InputStream inPieces = new ByteArrayInputStream(block) {
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 512));
+            }
+        };
+        assertArrayEquals(block, (byte[]) readBytes.invoke(null, new DataInputStream(inPieces), block.length));
     }
 
     @Test

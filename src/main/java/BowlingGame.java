@@ -986,7 +986,7 @@ public final class BowlingGame extends Scene implements Runnable {
         drawBorder(bannerFrames[savedCursors[8]], hOff, vOff, 20, g);
         vOff += vStep;
 
-        if (savedCursors[8] == 1) drawBorder(bonusFrames[playerTypes[0]], 176 - hOff, vOff, 24, g);
+        if (savedCursors[8] == 1) drawBorder(bonusFrames[playerTypes[0]], hOff, vOff, 20, g);
         else drawNumberList(rollLists[0], hOff, vOff, 20, g, 0);
 
 
@@ -1288,8 +1288,11 @@ public final class BowlingGame extends Scene implements Runnable {
 				RecordStore.deleteRecordStore("Bowling");
 			} catch(Exception e) { e.printStackTrace() ; }
 			recordStore = RecordStore.openRecordStore("Bowling",true);
-			recordStore.addRecord(outputStream.toByteArray(),0, outputStream.size());
-			recordStore.closeRecordStore();
+			try {
+				recordStore.addRecord(outputStream.toByteArray(),0, outputStream.size());
+			} finally {
+				recordStore.closeRecordStore();
+			}
 
         } catch (Exception e) {
             e.printStackTrace();

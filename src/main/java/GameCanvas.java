@@ -49,14 +49,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     /**
-     * Negative key codes are made positive; after that the -100 test can never match.
+     * Key code -100 becomes 20; other negative key codes are made positive.
      */
     public final void keyPressed(int keyCode) {
-        if (keyCode < 0) {
-            keyCode = 0 - keyCode;
-        }
         if (keyCode == -100) {
             keyCode = 20;
+        }
+        if (keyCode < 0) {
+            keyCode = 0 - keyCode;
         }
         // Keys are ignored while a scene transition runs or the input lock counts down.
         if (Scene.stage != 0 || inputLockFrames != 0) {
@@ -78,11 +78,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     public final void keyReleased(int keyCode) {
-        if (keyCode < 0) {
-            keyCode = 0 - keyCode;
-        }
         if (keyCode == -100) {
             keyCode = 20;
+        }
+        if (keyCode < 0) {
+            keyCode = 0 - keyCode;
         }
         if (Scene.stage != 0 || inputLockFrames != 0) {
             return;

@@ -49,7 +49,7 @@ public final class SoundManager implements Runnable {
         new Thread(instance).start();
     }
 
-    private static void playPending() {
+    private static synchronized void playPending() {
         int id;
         if ((id = pendingSound) < 0) {
             return;
@@ -83,7 +83,7 @@ public final class SoundManager implements Runnable {
      * Callers must not call this before any sound has played: currentSound starts at -1, the array
      * index throws, and the exception is caught and printed.
      */
-    public static final void stopSound() {
+    public static final synchronized void stopSound() {
         try {
             if (players[currentSound] != null) {
                 players[currentSound].stop();

@@ -361,7 +361,7 @@ extends Scene {
         BowlingBoard.markPinGrid();
     }
 
-    public final void onKeyDown() {
+    public final void onKeyFire() {
         switch (state) {
             case 8: {
                 return;

@@ -241,7 +241,7 @@ public final class BowlingGame extends Scene implements Runnable {
         needsRedraw = true;
     }
 
-    public final void onKeyUp() {
+    public final void onKeyLeft() {
         switch (currentScreen) {
             case 0: {
                 if (transitionStep != 0) return;
@@ -288,7 +288,7 @@ public final class BowlingGame extends Scene implements Runnable {
         }
     }
 
-    public final void onKeyFire() {
+    public final void onKeyRight() {
 
         switch (currentScreen) {
             case 0: {
@@ -335,7 +335,7 @@ public final class BowlingGame extends Scene implements Runnable {
         }
     }
 
-    public final void onKeyLeft() {
+    public final void onKeyUp() {
 
         switch (currentScreen) {
             case 1:
@@ -373,7 +373,7 @@ public final class BowlingGame extends Scene implements Runnable {
         }
     }
 
-    public final void onKeyRight() {
+    public final void onKeyDown() {
 
         switch (currentScreen) {
             case 1:
@@ -412,7 +412,7 @@ public final class BowlingGame extends Scene implements Runnable {
         }
     }
 
-    public final void onKeyDown() {
+    public final void onKeyFire() {
         if (currentScreen == 0 && transitionStep != 0) return;
 
         switch (currentScreen) {
@@ -454,7 +454,7 @@ public final class BowlingGame extends Scene implements Runnable {
             }
             break;
             case 3: {
-                onKeyFire();
+                onKeyRight();
             }
             break;
             case 4: {
@@ -628,7 +628,7 @@ public final class BowlingGame extends Scene implements Runnable {
             case 17:
             case 21:
             case 22: {
-                onKeyDown();
+                onKeyFire();
             }
             break;
             case 13: {

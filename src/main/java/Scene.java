@@ -88,23 +88,23 @@ public abstract class Scene {
 		switch (key) {
 			case 50:
 			case 1:
-				onKeyLeft();
+				onKeyUp();
 				return;
 			case 52:
 			case 2:
-				onKeyUp();
+				onKeyLeft();
 				return;
 			case 54:
 			case 5:
-				onKeyFire();
+				onKeyRight();
 				return;
 			case 56:
 			case 6:
-				onKeyRight();
+				onKeyDown();
 				return;
 			case 53:
 			case 20:
-				onKeyDown();
+				onKeyFire();
 				return;
 			case 21:
 				onKeySoftLeft();
@@ -115,16 +115,16 @@ public abstract class Scene {
 		}
 	}
 
-	public void onKeyUp() {
-	}
-	
-	public void onKeyFire() {
-	}
-	
 	public void onKeyLeft() {
 	}
 	
 	public void onKeyRight() {
+	}
+	
+	public void onKeyUp() {
+	}
+	
+	public void onKeyDown() {
 	}
 
 	public void onKeySoftLeft() {
@@ -135,7 +135,7 @@ public abstract class Scene {
 
 	}
 	
-	public void onKeyDown() {
+	public void onKeyFire() {
 	}
 
 	public final void paintFrame(Graphics g) {

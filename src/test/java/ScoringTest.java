@@ -78,6 +78,6 @@ public class ScoringTest {
         recordThrow.invoke(null, pins, new int[7][4]);
         BowlingBoard.state = 5;
         BowlingBoard.animFrame = 10;
-        GameMidlet.currentScreen.onKeyDown();
+        GameMidlet.currentScreen.onKeyFire();
     }
 }

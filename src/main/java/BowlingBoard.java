@@ -243,7 +243,7 @@ extends Scene {
 
     public static void startGame(int gameMode) {
         BowlingGame.gameStarted = false;
-        level = BowlingGame.settingThree;
+        level = BowlingGame.levelSetting;
         // level indexes throwsByLevel {2,3,4}, so it must be 0..2. It sets how many aiming axes
         // (key presses) a throw needs.
         throwLimit = throwsByLevel[level];

@@ -35,9 +35,9 @@ public final class BowlingGame extends Scene implements Runnable {
     public static int selectedIndex = 1;
     public static int previousIndex = 1;
     public static int settingsRow = 0;
-    public static int settingOne = 1;
-    public static int settingTwo = 1;
-    public static int settingThree = 1;
+    public static int soundSetting = 1;
+    public static int vibrationSetting = 1;
+    public static int levelSetting = 1;
     public static int cursor = 0;
     public static int gridCursor = 0;
     public static int[] playerTypes = {0,1};
@@ -270,16 +270,16 @@ public final class BowlingGame extends Scene implements Runnable {
                     case 0: {
                         // Decrement with wrap: at 0 it adds length-1, so it lands on the last
                         // index.
-                        settingOne -= (settingOne == 0) ? (1 - tileGroups[1].length) : 1;
+                        soundSetting -= (soundSetting == 0) ? (1 - tileGroups[1].length) : 1;
                     }
                     break;
                     case 1: {
-                        settingTwo -= (settingTwo == 0) ? (1 - tileGroups[1].length) : 1;
+                        vibrationSetting -= (vibrationSetting == 0) ? (1 - tileGroups[1].length) : 1;
 
                     }
                     break;
                     case 2: {
-                        settingThree -= (settingThree == 0) ? (1 - tileGroups[2].length) : 1;
+                        levelSetting -= (levelSetting == 0) ? (1 - tileGroups[2].length) : 1;
                     }
                     break;
                 }
@@ -318,15 +318,15 @@ public final class BowlingGame extends Scene implements Runnable {
                     case 0: {
                         // Increment with wrap: at the last index it subtracts length-1 and goes
                         // back to 0.
-                        settingOne += (settingOne == tileGroups[1].length - 1) ? (1 - tileGroups[1].length) : 1;
+                        soundSetting += (soundSetting == tileGroups[1].length - 1) ? (1 - tileGroups[1].length) : 1;
                     }
                     break;
                     case 1: {
-                        settingTwo += (settingTwo == tileGroups[1].length - 1) ? (1 - tileGroups[1].length) : 1;
+                        vibrationSetting += (vibrationSetting == tileGroups[1].length - 1) ? (1 - tileGroups[1].length) : 1;
                     }
                     break;
                     case 2: {
-                        settingThree += (settingThree == tileGroups[2].length - 1) ? (1 - tileGroups[2].length) : 1;
+                        levelSetting += (levelSetting == tileGroups[2].length - 1) ? (1 - tileGroups[2].length) : 1;
                     }
                     break;
                 }
@@ -869,9 +869,9 @@ public final class BowlingGame extends Scene implements Runnable {
             drawBorder(28, 176 - 40, locY + defaultFontHeight + 2, 17, g);
 
             int sprite = 0;
-            if (i == 0) sprite = tileGroups[1][settingOne];
-            else if (i == 1) sprite = tileGroups[1][settingTwo];
-            else sprite = tileGroups[2][settingThree];
+            if (i == 0) sprite = tileGroups[1][soundSetting];
+            else if (i == 1) sprite = tileGroups[1][vibrationSetting];
+            else sprite = tileGroups[2][levelSetting];
 
             drawBorder(sprite, 88, locY + defaultFontHeight + 2, 17, g);
 
@@ -1249,9 +1249,9 @@ public final class BowlingGame extends Scene implements Runnable {
             writeInts(savedCursors, dataOutputStream);
             writeVector(rollLists[0], 6, dataOutputStream);
             writeVector(rollLists[1], 6, dataOutputStream);
-            dataOutputStream.writeInt(settingOne);
-            dataOutputStream.writeInt(settingTwo);
-            dataOutputStream.writeInt(settingThree);
+            dataOutputStream.writeInt(soundSetting);
+            dataOutputStream.writeInt(vibrationSetting);
+            dataOutputStream.writeInt(levelSetting);
             writeInts(playerTypes, dataOutputStream);
             dataOutputStream.writeInt(currentPlayer);
 			dataOutputStream.writeInt(selectedSlot);
@@ -1322,9 +1322,9 @@ public final class BowlingGame extends Scene implements Runnable {
             savedCursors = readInts(savedCursors.length, dataInputStream);
             rollLists[0] = readVector(6, dataInputStream);
             rollLists[1] = readVector(6, dataInputStream);
-            settingOne = dataInputStream.readInt();
-            settingTwo = dataInputStream.readInt();
-            settingThree = dataInputStream.readInt();
+            soundSetting = dataInputStream.readInt();
+            vibrationSetting = dataInputStream.readInt();
+            levelSetting = dataInputStream.readInt();
             playerTypes = readInts(2, dataInputStream);
             currentPlayer = dataInputStream.readInt();
 			selectedSlot = dataInputStream.readInt();
@@ -1353,7 +1353,7 @@ public final class BowlingGame extends Scene implements Runnable {
 			}
 			System.out.println("GamaType "+BowlingBoard.mode);
 			System.out.println("PlayerType "+BowlingBoard.playerKinds[0]+" "+BowlingBoard.playerKinds[1]);
-			System.out.println("Settings "+settingOne+" "+settingTwo+" "+settingThree);
+			System.out.println("Settings "+soundSetting+" "+vibrationSetting+" "+levelSetting);
         } catch (Exception e) {
             e.printStackTrace();
         }

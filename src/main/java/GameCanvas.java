@@ -169,12 +169,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 Thread.sleep(20L);
             }
         } catch (Exception e) {
-            this.start2();
+            this.start();
         }
         midlet.destroyApp(true);
     }
 
-    public final void start2() {
+    public final void start() {
         stopped = false;
         Thread t;
         (t = new Thread(this)).start();

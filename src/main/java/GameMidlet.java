@@ -40,7 +40,7 @@ public final class GameMidlet extends MIDlet {
         BowlingGame.setScreen(0);
         GameCanvas.setScreen(new SplashScreen(this));
         GameMidlet.display.setCurrent(GameMidlet.gameCanvas);
-        GameMidlet.gameCanvas.start2();
+        GameMidlet.gameCanvas.start();
     }
 
     public final void startApp() {

@@ -54,7 +54,7 @@ public final class SoundManager implements Runnable {
         if ((id = pendingSound) < 0) {
             return;
         }
-        if (BowlingGame.settingOne == 0) {
+        if (BowlingGame.soundSetting == 0) {
             return;
         }
         // Requests arriving within 1200 ms of the last accepted one are dropped, not queued.
@@ -99,7 +99,7 @@ public final class SoundManager implements Runnable {
     }
 
     private static void vibrate() {
-        if (BowlingGame.settingTwo == 0) {
+        if (BowlingGame.vibrationSetting == 0) {
             return;
         }
         try {

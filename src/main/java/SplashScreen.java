@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public final class SplashScreen extends Scene {
 
-    private final GameMidlet midlet2;
+    private final GameMidlet midlet;
     private int frame;
     private Image logoImage;
 
@@ -14,7 +14,7 @@ public final class SplashScreen extends Scene {
         this.frame = -3;
         frameInterval = 200L;
         this.logoImage = SpriteText.loadImage("/logo1.png");
-        this.midlet2 = midlet;
+        this.midlet = midlet;
     }
 
     public final void update() {

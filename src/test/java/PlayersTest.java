@@ -70,7 +70,7 @@ public class PlayersTest {
         assertEquals(2, BowlingBoard.playerIcons[0]);
         assertNotEquals("the computer gets another avatar", 2, BowlingBoard.playerIcons[1]);
         assertGlyphs(new int[] {0, 1, 8, 0, 9}, BowlingBoard.playerCaches[0]);
-        assertEquals(BowlingGame.settingThree, BowlingBoard.level);
+        assertEquals(BowlingGame.levelSetting, BowlingBoard.level);
     }
 
     private static void assertGlyphs(int[] expected, Vector name) {

@@ -103,9 +103,9 @@ public class RulesTest {
         BowlingGame.savedCursors[11] = 2;
         BowlingGame.rollLists[0] = glyphs(3, 4);
         BowlingGame.rollLists[1] = glyphs(5);
-        BowlingGame.settingOne = 0;
-        BowlingGame.settingTwo = 0;
-        BowlingGame.settingThree = 2;
+        BowlingGame.soundSetting = 0;
+        BowlingGame.vibrationSetting = 0;
+        BowlingGame.levelSetting = 2;
         BowlingGame.playerTypes = new int[] {4, 3};
         BowlingGame.currentPlayer = 1;
         BowlingGame.selectedSlot = 2;
@@ -131,7 +131,7 @@ public class RulesTest {
         BowlingGame.previousScreens[7] = 0;
         BowlingGame.savedCursors[11] = 0;
         BowlingGame.rollLists[0] = new Vector();
-        BowlingGame.settingThree = 0;
+        BowlingGame.levelSetting = 0;
         BowlingGame.playerTypes = new int[2];
         BowlingGame.slotStatus = new int[5];
         BowlingGame.score = 0;
@@ -146,9 +146,9 @@ public class RulesTest {
         assertEquals(2, BowlingGame.savedCursors[11]);
         assertEquals(glyphs(3, 4), BowlingGame.rollLists[0]);
         assertEquals(glyphs(5), BowlingGame.rollLists[1]);
-        assertEquals(0, BowlingGame.settingOne);
-        assertEquals(0, BowlingGame.settingTwo);
-        assertEquals(2, BowlingGame.settingThree);
+        assertEquals(0, BowlingGame.soundSetting);
+        assertEquals(0, BowlingGame.vibrationSetting);
+        assertEquals(2, BowlingGame.levelSetting);
         assertArrayEquals(new int[] {4, 3}, BowlingGame.playerTypes);
         assertEquals(1, BowlingGame.currentPlayer);
         assertEquals(2, BowlingGame.selectedSlot);

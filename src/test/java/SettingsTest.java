@@ -17,25 +17,25 @@ public class SettingsTest {
         Phone.press(Phone.FIRE);
 
         Phone.press(Phone.LEFT);
-        assertEquals("sound off", 0, BowlingGame.settingOne);
+        assertEquals("sound off", 0, BowlingGame.soundSetting);
         Phone.press(Phone.LEFT);
-        assertEquals("wraps to on", 1, BowlingGame.settingOne);
+        assertEquals("wraps to on", 1, BowlingGame.soundSetting);
         Phone.press(Phone.RIGHT);
-        assertEquals("wraps to off", 0, BowlingGame.settingOne);
+        assertEquals("wraps to off", 0, BowlingGame.soundSetting);
 
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT);
-        assertEquals("vibration off", 0, BowlingGame.settingTwo);
+        assertEquals("vibration off", 0, BowlingGame.vibrationSetting);
 
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         assertEquals("the last row stops", 2, BowlingGame.settingsRow);
         Phone.press(Phone.RIGHT);
-        assertEquals(2, BowlingGame.settingThree);
+        assertEquals(2, BowlingGame.levelSetting);
         Phone.press(Phone.RIGHT);
-        assertEquals("the level wraps to the first", 0, BowlingGame.settingThree);
+        assertEquals("the level wraps to the first", 0, BowlingGame.levelSetting);
         Phone.press(Phone.LEFT);
-        assertEquals("and back to the last", 2, BowlingGame.settingThree);
+        assertEquals("and back to the last", 2, BowlingGame.levelSetting);
 
         for (int i = 0; i < 3; i++) {
             Phone.press(Phone.UP);
@@ -45,12 +45,12 @@ public class SettingsTest {
         Phone.press(Phone.SOFT_RIGHT);
         assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("Bowling"));
 
-        BowlingGame.settingOne = 1;
-        BowlingGame.settingTwo = 1;
-        BowlingGame.settingThree = 1;
+        BowlingGame.soundSetting = 1;
+        BowlingGame.vibrationSetting = 1;
+        BowlingGame.levelSetting = 1;
         new BowlingGame();
-        assertEquals(0, BowlingGame.settingOne);
-        assertEquals(0, BowlingGame.settingTwo);
-        assertEquals(2, BowlingGame.settingThree);
+        assertEquals(0, BowlingGame.soundSetting);
+        assertEquals(0, BowlingGame.vibrationSetting);
+        assertEquals(2, BowlingGame.levelSetting);
     }
 }

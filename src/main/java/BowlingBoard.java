@@ -628,7 +628,7 @@ extends Scene {
         Scene.clearScreen(graphics);
         Scene.fillAndOutlineRect(43, 102, 90, 15, 4473924, 16777215, graphics);
         Scene.drawImageAligned(BowlingGame.avatarsImage, 88, 95, BowlingGame.avatarFrames[playerIcons[0]], 33, graphics);
-        Scene.drawBorder(51, 88, 104, 17, graphics);
+        Scene.drawText(51, 88, 104, 17, graphics);
     }
 
     private static void drawScoreboard(Graphics graphics) {
@@ -645,7 +645,7 @@ extends Scene {
             // five frames, and x steps back 100 (5*20) when wrapping.
             BowlingGame.drawNumberList(playerCaches[0], 88, 11, 17, graphics, 0);
         } else {
-            Scene.drawBorder(Scene.bonusFrames[playerIcons[0]], 88, 22, 17, graphics);
+            Scene.drawText(Scene.bonusFrames[playerIcons[0]], 88, 22, 17, graphics);
         }
         Scene.clearScreen(graphics);
         graphics.setColor(16777215);
@@ -653,7 +653,7 @@ extends Scene {
         if (playerKinds[1] == 0) {
             BowlingGame.drawNumberList(playerCaches[1], 88, 113, 17, graphics, 1);
         } else {
-            Scene.drawBorder(Scene.bonusFrames[playerIcons[1]], 88, 113, 17, graphics);
+            Scene.drawText(Scene.bonusFrames[playerIcons[1]], 88, 113, 17, graphics);
         }
         y = 33;
         for (int player = 0; player < 2; ++player) {
@@ -737,7 +737,7 @@ extends Scene {
         graphics.fillRect(x, y, cellWidth * cells, cellHeight * 2);
         if (first >= 0) {
             if (first == 10) {
-                Scene.drawBorder(84, x + cellWidth / 2, y + cellHeight / 2, 3, graphics);
+                Scene.drawText(84, x + cellWidth / 2, y + cellHeight / 2, 3, graphics);
             } else {
                 Scene.drawNumber(first, x + cellWidth / 2, y + cellHeight / 2, 3, style, graphics);
             }
@@ -746,20 +746,20 @@ extends Scene {
             // In frame 9 a second 10 after a non-gutter first throw is drawn as a strike.
             // Otherwise a pair summing to 10 is a spare and a 0 is a miss mark.
             if (first != 0 && second == 10 && frameIndex == 9) {
-                Scene.drawBorder(84, x + cellWidth + cellWidth / 2, y + cellHeight / 2, 3, graphics);
+                Scene.drawText(84, x + cellWidth + cellWidth / 2, y + cellHeight / 2, 3, graphics);
             } else if (first + second == 10 && first != 10) {
-                Scene.drawBorder(85, x + cellWidth + cellWidth / 2, y + cellHeight / 2, 3, graphics);
+                Scene.drawText(85, x + cellWidth + cellWidth / 2, y + cellHeight / 2, 3, graphics);
             } else if (second == 0 && first != 10) {
-                Scene.drawBorder(83, x + cellWidth + cellWidth / 2, y + cellHeight / 2, 3, graphics);
+                Scene.drawText(83, x + cellWidth + cellWidth / 2, y + cellHeight / 2, 3, graphics);
             } else {
                 Scene.drawNumber(second, x + cellWidth + cellWidth / 2, y + cellHeight / 2, 3, style, graphics);
             }
         }
         if (third >= 0) {
             if (third == 10) {
-                Scene.drawBorder(84, x + cellWidth * 2 + cellWidth / 2, y + cellHeight / 2, 3, graphics);
+                Scene.drawText(84, x + cellWidth * 2 + cellWidth / 2, y + cellHeight / 2, 3, graphics);
             } else if (third == 0) {
-                Scene.drawBorder(83, x + cellWidth * 2 + cellWidth / 2, y + cellHeight / 2, 3, graphics);
+                Scene.drawText(83, x + cellWidth * 2 + cellWidth / 2, y + cellHeight / 2, 3, graphics);
             } else {
                 Scene.drawNumber(third, x + cellWidth * 2 + cellWidth / 2, y + cellHeight / 2, 3, style, graphics);
             }
@@ -807,16 +807,16 @@ extends Scene {
         Scene.clearScreen(graphics);
         Scene.fillAndOutlineRect(58, 92, 60, 20, 4473924, 16777215, graphics);
         if (lastKnocked == 0) {
-            Scene.drawBorder(80, 88, 102, 3, graphics);
+            Scene.drawText(80, 88, 102, 3, graphics);
             return;
         }
         // A strike is a 10 on the first throw, or in frame 9 a 10 after a strike.
         if (knocked == 10 && (throwIndex == 0 || frameIndex == 9 && scores[activePlayer][frameIndex][throwIndex - 1] == 10)) {
-            Scene.drawBorder(81, 88, 102, 3, graphics);
+            Scene.drawText(81, 88, 102, 3, graphics);
             return;
         }
         if (throwIndex == 1 && knocked + scores[activePlayer][frameIndex][throwIndex - 1] == 10) {
-            Scene.drawBorder(82, 88, 102, 3, graphics);
+            Scene.drawText(82, 88, 102, 3, graphics);
             return;
         }
         Scene.drawNumber(lastKnocked, 88, 102, 3, 0, graphics);
@@ -835,13 +835,13 @@ extends Scene {
         if (winner < 2) {
             Scene.drawImageAligned(BowlingGame.avatarsImage, 88, 72, BowlingGame.avatarFrames[playerIcons[winner]], 33, graphics);
             if (playerKinds[winner] == 1) {
-                Scene.drawBorder(Scene.bonusFrames[playerIcons[winner]], 88, 102 - Scene.defaultFontHeight, 17, graphics);
+                Scene.drawText(Scene.bonusFrames[playerIcons[winner]], 88, 102 - Scene.defaultFontHeight, 17, graphics);
             } else {
                 BowlingGame.drawNumberList(playerCaches[winner], 88, 102 - Scene.defaultFontHeight, 17, graphics, winner);
             }
-            Scene.drawBorder(50, 88, 102, 17, graphics);
+            Scene.drawText(50, 88, 102, 17, graphics);
         } else {
-            Scene.drawBorder(49, 88, 102, 3, graphics);
+            Scene.drawText(49, 88, 102, 3, graphics);
         }
     }
 
@@ -858,7 +858,7 @@ extends Scene {
         if (playerKinds[activePlayer] == 0) {
             BowlingGame.drawNumberList(playerCaches[activePlayer], 88, panelY + 8, 3, graphics, activePlayer);
         } else {
-            Scene.drawBorder(Scene.bonusFrames[playerIcons[activePlayer]], 88, panelY + 8, 3, graphics);
+            Scene.drawText(Scene.bonusFrames[playerIcons[activePlayer]], 88, panelY + 8, 3, graphics);
         }
     }
 
@@ -870,7 +870,7 @@ extends Scene {
         graphics.drawImage(BowlingBoard.frameBuffer, 0, 0, 0);
         Scene.clearScreen(graphics);
         Scene.fillAndOutlineRect(33, 102, 110, 15, 4473924, 16777215, graphics);
-        Scene.drawBorder(87, 88, 102, 17, graphics);
+        Scene.drawText(87, 88, 102, 17, graphics);
     }
 
     private static void drawFrame(Graphics graphics) {

@@ -800,8 +800,8 @@ public final class BowlingGame extends Scene implements Runnable {
                 diff = previousIndex - selectedIndex;
             }
 
-            drawBorder(hudFrames[previousIndex], 88 + (diff * (transitionStep * 176) / transitionLength), 202, 33, g);
-            drawBorder(hudFrames[selectedIndex], 88 + (diff * (transitionStep * 176) / transitionLength) - (diff * 176), 202, 33, g);
+            drawText(hudFrames[previousIndex], 88 + (diff * (transitionStep * 176) / transitionLength), 202, 33, g);
+            drawText(hudFrames[selectedIndex], 88 + (diff * (transitionStep * 176) / transitionLength) - (diff * 176), 202, 33, g);
             // Redraws the logo edges over the sliding labels so they seem to go under the side
             // strips.
             g.setClip(0, 102, 24, 102);
@@ -814,7 +814,7 @@ public final class BowlingGame extends Scene implements Runnable {
 
         } else {
 
-            drawBorder(hudFrames[selectedIndex], 88, 202, 33, g);
+            drawText(hudFrames[selectedIndex], 88, 202, 33, g);
         }
 
         drawImageAligned(arrowsImage,14,202,arrowFrames[0],36,g);
@@ -835,7 +835,7 @@ public final class BowlingGame extends Scene implements Runnable {
         }
 
 
-        Scene.drawListItems(titleSprite, 88, 32, 17, 0, g, menuList, scrollOffset, visibleRows);
+        Scene.drawTextLines(titleSprite, 88, 32, 17, 0, g, menuList, scrollOffset, visibleRows);
 
         paintScrollBar(88, 196, g, scrollOffset, menuList.size() - visibleRows);
     }
@@ -846,7 +846,7 @@ public final class BowlingGame extends Scene implements Runnable {
         Scene.drawKeys(-1, menuFrames[0], g);
         int startY = (208 - 4 - SpriteText.fontHeight(0) * scoreFrames.length) / 2;
         for (int i = 0; i < scoreFrames.length; i++) {
-            Scene.drawPanelColored(scoreFrames[i], 88, i * SpriteText.fontHeight(0) + startY, 17, 0, g);
+            Scene.drawTextInFont(scoreFrames[i], 88, i * SpriteText.fontHeight(0) + startY, 17, 0, g);
         }
     }
 
@@ -858,22 +858,22 @@ public final class BowlingGame extends Scene implements Runnable {
         int locY = 0;
         g.translate(0, 38);
         for (int i = 0; i < tileGroups[0].length; i++) {
-            drawBorder(tileGroups[0][i], 88, locY, 17, g);
+            drawText(tileGroups[0][i], 88, locY, 17, g);
             clearScreen(g);
             if (i != settingsRow) {
                 Scene.fillAndOutlineRect(48, locY + defaultFontHeight + 2, 80, defaultFontHeight + 2, 0x888888, 0x444444, g);
             } else {
                 Scene.fillAndOutlineRect(48, locY + defaultFontHeight + 2, 80, defaultFontHeight + 2, 0x444444, 0xFFFFFF, g);
             }
-            drawBorder(27, 40, locY + defaultFontHeight + 2, 17, g);
-            drawBorder(28, 176 - 40, locY + defaultFontHeight + 2, 17, g);
+            drawText(27, 40, locY + defaultFontHeight + 2, 17, g);
+            drawText(28, 176 - 40, locY + defaultFontHeight + 2, 17, g);
 
             int sprite = 0;
             if (i == 0) sprite = tileGroups[1][soundSetting];
             else if (i == 1) sprite = tileGroups[1][vibrationSetting];
             else sprite = tileGroups[2][levelSetting];
 
-            drawBorder(sprite, 88, locY + defaultFontHeight + 2, 17, g);
+            drawText(sprite, 88, locY + defaultFontHeight + 2, 17, g);
 
             locY += 52;
         }
@@ -890,7 +890,7 @@ public final class BowlingGame extends Scene implements Runnable {
     }
 
     private static void paintTitle(int titleIndex, Graphics g) {
-        drawBorder(titleIndex, 172, 8, 24, g);
+        drawText(titleIndex, 172, 8, 24, g);
     }
 
     private static void paintLevelMenu(Graphics g) {
@@ -915,7 +915,7 @@ public final class BowlingGame extends Scene implements Runnable {
             if (ii >= 0 && ii < menuItems.length) {
                 clearScreen(g);
                 int tileY = curTileY - (defaultFontHeight + 4) * (3 - i) - defaultFontHeight / 2;
-                drawBorder(menuItems[ii], 88, tileY, 3, g);
+                drawText(menuItems[ii], 88, tileY, 3, g);
             }
 
         }
@@ -956,7 +956,7 @@ public final class BowlingGame extends Scene implements Runnable {
                     clearScreen(g);
                     Scene.fillAndOutlineRect(drawX - 6, drawY - 1, 12, 13, 0x444444, 0xFFFFFF, g);
                 }
-                drawSprite(40, y * 7 + x, 1, drawX, drawY, 17, 0, g);
+                drawTextRange(40, y * 7 + x, 1, drawX, drawY, 17, 0, g);
 
             }
         }
@@ -981,18 +981,18 @@ public final class BowlingGame extends Scene implements Runnable {
         //draw avatar
         drawImageAligned(avatarsImage, 10, 10, avatarFrames[playerTypes[0]], 20, g);
         vOff += vStep;
-        drawBorder(iconFrames[0], hOff, vOff, 20, g);
+        drawText(iconFrames[0], hOff, vOff, 20, g);
         vOff += vStep;
-        drawBorder(bannerFrames[savedCursors[8]], hOff, vOff, 20, g);
+        drawText(bannerFrames[savedCursors[8]], hOff, vOff, 20, g);
         vOff += vStep;
 
-        if (savedCursors[8] == 1) drawBorder(bonusFrames[playerTypes[0]], hOff, vOff, 20, g);
+        if (savedCursors[8] == 1) drawText(bonusFrames[playerTypes[0]], hOff, vOff, 20, g);
         else drawNumberList(rollLists[0], hOff, vOff, 20, g, 0);
 
 
         g.translate(-g.getTranslateX(), -g.getTranslateY());
 
-        drawBorder(48, 88, 112, 3, g);
+        drawText(48, 88, 112, 3, g);
 
 
         //for 2nd player
@@ -1002,11 +1002,11 @@ public final class BowlingGame extends Scene implements Runnable {
         //draw avatar
         drawImageAligned(avatarsImage, 166, 10, avatarFrames[playerTypes[1]], 24, g);
         vOff += vStep;
-        drawBorder(iconFrames[1], 176 - hOff, vOff, 24, g);
+        drawText(iconFrames[1], 176 - hOff, vOff, 24, g);
         vOff += vStep;
-        drawBorder(bannerFrames[savedCursors[9]], 176 - hOff, vOff, 24, g);
+        drawText(bannerFrames[savedCursors[9]], 176 - hOff, vOff, 24, g);
         vOff += vStep;
-        if (savedCursors[9] == 1) drawBorder(bonusFrames[playerTypes[1]], 176 - hOff, vOff, 24, g);
+        if (savedCursors[9] == 1) drawText(bonusFrames[playerTypes[1]], 176 - hOff, vOff, 24, g);
         else drawNumberList(rollLists[1], 176 - hOff, vOff, 24, g, 1);
 
         g.translate(-g.getTranslateX(), -g.getTranslateY());
@@ -1056,7 +1056,7 @@ public final class BowlingGame extends Scene implements Runnable {
 	 */
 	public static void drawNumberList(Vector rolls, int offset, int y, int align, Graphics g, int phase) {
 		if (rolls.size() == 0 && phase < 2) {
-			drawBorder(dialogFrames[phase], offset, y, align, g);
+			drawText(dialogFrames[phase], offset, y, align, g);
 		} else {
 			int dw = 0;
 			for (int i = 0; i < rolls.size(); i++) {
@@ -1074,7 +1074,7 @@ public final class BowlingGame extends Scene implements Runnable {
 			}
 			int drawOff = offset;
 			for (int i = 0; i < rolls.size(); i++) {
-				drawSprite(40, ((Integer) rolls.elementAt(i)).intValue(), 1, drawOff, y, align, 0, g);
+				drawTextRange(40, ((Integer) rolls.elementAt(i)).intValue(), 1, drawOff, y, align, 0, g);
 				drawOff += SpriteText.measureSubText(0, 40, ((Integer) rolls.elementAt(i)).intValue(), 1) + 1;
 			}
 		}
@@ -1108,27 +1108,27 @@ public final class BowlingGame extends Scene implements Runnable {
         for (int i = 0; i < 9; i++) {
             dx = 0;
             int dy = i * (defaultFontHeight + 4);
-            drawPanelColored(effectFrames[i], 0, dy, 20, 0, g);
+            drawTextInFont(effectFrames[i], 0, dy, 20, 0, g);
             for (int j = 0; j < 6; j++) {
                 // A negative first cell marks a row with no rolls: -2 and -3 get their own sprites
                 // and -1 draws nothing.
                 if (scoreRolls[playerIndex][i][0] < 0) {
                     if (j == 0) {
                         if (scoreRolls[playerIndex][i][0] == -2) {
-                            drawPanelColored(61, 12, dy, 20, 0, g);
+                            drawTextInFont(61, 12, dy, 20, 0, g);
                         } else if (scoreRolls[playerIndex][i][0] == -3) {
-                            drawPanelColored(62, 12, dy, 20, 0, g);
+                            drawTextInFont(62, 12, dy, 20, 0, g);
                         }
                     }
                 } else if (scoreRolls[playerIndex][i][j] >= 0) {
-                    drawSprite(40, scoreRolls[playerIndex][i][j], 1, 12 + dx, dy, 20, 0, g);
+                    drawTextRange(40, scoreRolls[playerIndex][i][j], 1, 12 + dx, dy, 20, 0, g);
                     dx += SpriteText.measureSubText(0, 40, scoreRolls[playerIndex][i][j], 1) + 1;
                 }
                 if (j < 4) {
                     if (scoreTotals[playerIndex][i][j] >= 0) {
                         // Right-aligns the total's digits, 7 px apart from the right edge
                         // leftwards, with the units digit drawn first at the far right.
-                        drawSprite(41, scoreTotals[playerIndex][i][j], 1, 176 - g.getTranslateX() * 2 - 0 - 7 * j, dy, 24, 0, g);
+                        drawTextRange(41, scoreTotals[playerIndex][i][j], 1, 176 - g.getTranslateX() * 2 - 0 - 7 * j, dy, 24, 0, g);
                     }
                 }
             }

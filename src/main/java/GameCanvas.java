@@ -126,8 +126,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (showSplash) {
             g.setColor(170);
             g.fillRect(0, 0, 176, 204);
-            Scene.drawBorder(9, 88, 102, 3, g);
-            Scene.drawBorder(63, 1, 203, 36, g);
+            Scene.drawText(9, 88, 102, 3, g);
+            Scene.drawText(63, 1, 203, 36, g);
             this.repaint();
             return;
         }

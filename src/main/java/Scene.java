@@ -174,7 +174,7 @@ public abstract class Scene {
 				// A pending release event is popped and discarded here, so releases never reach a
 				// handler.
 				if (GameCanvas.hasReleasedEvent()) {
-					onSecondTick();
+					pollRelease();
 				}
 
 				for (int i = 0; i < GameCanvas.heldKeys.size(); i++) {
@@ -193,7 +193,7 @@ public abstract class Scene {
 		return GameCanvas.popPressedKey();
 	}
 
-	private static int onSecondTick() {
+	private static int pollRelease() {
 		return GameCanvas.popReleasedKey();
 	}
 
@@ -202,24 +202,24 @@ public abstract class Scene {
 	}
 
 	/**
-	 * A negative frame hides that soft key label; the stored value always ends up equal to the
+	 * A negative text id hides that soft key label; the stored value always ends up equal to the
 	 * argument.
 	 */
-	public static final void drawKeys(int softLeftFrame, int softRightFrame, Graphics g) {
-		if (leftKey != softLeftFrame) {
-			leftKey = softLeftFrame;
+	public static final void drawKeys(int softLeftText, int softRightText, Graphics g) {
+		if (leftKey != softLeftText) {
+			leftKey = softLeftText;
 		}
 
-		if (rightKey != softRightFrame) {
-			rightKey = softRightFrame;
+		if (rightKey != softRightText) {
+			rightKey = softRightText;
 		}
 
 		if (leftKey >= 0) {			
-			drawPanelColored(leftKey, 1, 204, 36, 0, g);
+			drawTextInFont(leftKey, 1, 204, 36, 0, g);
 		}
 
 		if (rightKey >= 0) {			
-			drawPanelColored(rightKey, 175, 204, 40, 0, g);
+			drawTextInFont(rightKey, 175, 204, 40, 0, g);
 		}
 	}
 
@@ -253,7 +253,7 @@ public abstract class Scene {
 
 		clearScreen(g);
 		fillAndOutlineRect(58, 92, 60, 20, 0x444444, 0xFFFFFF, g);
-		drawBorder(0x34, 0x58, 0x66, 0x03, g);
+		drawText(52, 88, 102, 3, g);
 	}
 
 	public static final void drawImageAligned(Image img, int dx, int dy, int[] frame, int anchor, Graphics g) {
@@ -295,19 +295,19 @@ public abstract class Scene {
 		isOnScreen(0, 0, 176, 204, g);
 	}
 
-	public static final boolean isOnScreen(int dx, int dy, int terminalX, int terminalY, Graphics g) {
-		return SpriteText.clipToScreen(dx, dy, terminalX, terminalY, g);
+	public static final boolean isOnScreen(int dx, int dy, int width, int height, Graphics g) {
+		return SpriteText.clipToScreen(dx, dy, width, height, g);
 	}
 
-	public static final void drawBorder(int x, int y, int width, int height, Graphics g) {
-		SpriteText.drawText(g, 0, x, y, width, height, screenBounds);
+	public static final void drawText(int textIdx, int x, int y, int anchor, Graphics g) {
+		SpriteText.drawText(g, 0, textIdx, x, y, anchor, screenBounds);
 	}
 
-	public static final void drawPanelColored(int frame, int x, int y, int mode, int fontMode, Graphics g) {
-		SpriteText.drawText(g, fontMode, frame, x, y, mode, screenBounds);
+	public static final void drawTextInFont(int textIdx, int x, int y, int anchor, int fontMode, Graphics g) {
+		SpriteText.drawText(g, fontMode, textIdx, x, y, anchor, screenBounds);
 	}
 
-	public static final void drawListItems(int frame, int startX, int startY, int anchor, int fontMode, Graphics g, Vector items, int firstIndex, int count) {
+	public static final void drawTextLines(int textIdx, int startX, int startY, int anchor, int fontMode, Graphics g, Vector items, int firstIndex, int count) {
 		int dx = startX;
 		int dy = startY;
 		int[] data = null;
@@ -328,13 +328,13 @@ public abstract class Scene {
 
 		for (int i = firstIndex; i < lastIndex; i++) {
 			data = (int[]) items.elementAt(i);
-			drawSprite(frame, data[0], data[1], dx, dy, anchor, fontMode, g);
+			drawTextRange(textIdx, data[0], data[1], dx, dy, anchor, fontMode, g);
 			dy += SpriteText.fontHeight(fontMode);
 		}
 	}
 
-	public static final void drawSprite(int frame, int animation, int repeats, int dx, int dy, int anchor, int fontMode, Graphics g) {
-		SpriteText.drawTextRange(g, fontMode, frame, animation, repeats, dx, dy, anchor, screenBounds);
+	public static final void drawTextRange(int textIdx, int start, int count, int dx, int dy, int anchor, int fontMode, Graphics g) {
+		SpriteText.drawTextRange(g, fontMode, textIdx, start, count, dx, dy, anchor, screenBounds);
 	}
 
 	/**
@@ -390,7 +390,7 @@ public abstract class Scene {
 		for (int i = 0; i < numberLength; i++) {
 			// Digits are read from the last numberLength slots of values, so leading zeros are
 			// never drawn.
-			drawSprite(41, values[i + divisors.length - numberLength], 1, drawX + (i * width) + 1, rowY, Graphics.LEFT | mode, fontMode, g);
+			drawTextRange(41, values[i + divisors.length - numberLength], 1, drawX + (i * width) + 1, rowY, Graphics.LEFT | mode, fontMode, g);
 		}
 	}
 }

@@ -645,7 +645,7 @@ extends Scene {
             // five frames, and x steps back 100 (5*20) when wrapping.
             BowlingGame.drawNumberList(playerCaches[0], 88, 11, 17, graphics, 0);
         } else {
-            Scene.drawText(Scene.bonusFrames[playerIcons[0]], 88, 22, 17, graphics);
+            Scene.drawText(Scene.computerNameTexts[playerIcons[0]], 88, 22, 17, graphics);
         }
         Scene.clearScreen(graphics);
         graphics.setColor(16777215);
@@ -653,7 +653,7 @@ extends Scene {
         if (playerKinds[1] == 0) {
             BowlingGame.drawNumberList(playerCaches[1], 88, 113, 17, graphics, 1);
         } else {
-            Scene.drawText(Scene.bonusFrames[playerIcons[1]], 88, 113, 17, graphics);
+            Scene.drawText(Scene.computerNameTexts[playerIcons[1]], 88, 113, 17, graphics);
         }
         y = 33;
         for (int player = 0; player < 2; ++player) {
@@ -673,7 +673,7 @@ extends Scene {
             y = 135;
             x -= 100;
         }
-        Scene.drawKeys(-1, Scene.menuFrames[1], graphics);
+        Scene.drawKeys(-1, Scene.softKeyTexts[1], graphics);
     }
 
     private static void drawArrows(boolean showArrow, Graphics graphics) {
@@ -835,7 +835,7 @@ extends Scene {
         if (winner < 2) {
             Scene.drawImageAligned(BowlingGame.avatarsImage, 88, 72, BowlingGame.avatarFrames[playerIcons[winner]], 33, graphics);
             if (playerKinds[winner] == 1) {
-                Scene.drawText(Scene.bonusFrames[playerIcons[winner]], 88, 102 - Scene.defaultFontHeight, 17, graphics);
+                Scene.drawText(Scene.computerNameTexts[playerIcons[winner]], 88, 102 - Scene.defaultFontHeight, 17, graphics);
             } else {
                 BowlingGame.drawNumberList(playerCaches[winner], 88, 102 - Scene.defaultFontHeight, 17, graphics, winner);
             }
@@ -858,7 +858,7 @@ extends Scene {
         if (playerKinds[activePlayer] == 0) {
             BowlingGame.drawNumberList(playerCaches[activePlayer], 88, panelY + 8, 3, graphics, activePlayer);
         } else {
-            Scene.drawText(Scene.bonusFrames[playerIcons[activePlayer]], 88, panelY + 8, 3, graphics);
+            Scene.drawText(Scene.computerNameTexts[playerIcons[activePlayer]], 88, panelY + 8, 3, graphics);
         }
     }
 
@@ -927,7 +927,7 @@ extends Scene {
         }
         needsRedraw = false;
         if (state != 9) {
-            Scene.drawKeys(Scene.menuFrames[4], Scene.menuFrames[0], graphics);
+            Scene.drawKeys(Scene.softKeyTexts[4], Scene.softKeyTexts[0], graphics);
         }
         BowlingBoard.updateAnimation();
     }

@@ -125,7 +125,7 @@ public final class BowlingGame extends Scene implements Runnable {
             }
             break;
             case 1: {
-                menuList = SpriteText.wrapText(pauseFrames[savedCursors[14]], 156, 0);
+                menuList = SpriteText.wrapText(helpTexts[savedCursors[14]], 156, 0);
             }
             break;
             case 15: {
@@ -134,44 +134,44 @@ public final class BowlingGame extends Scene implements Runnable {
             break;
             case 4: {
                 menuKind = 0;
-                menuItems = buttonFrames;
-                titleIndex = hudFrames[1];
+                menuItems = gameModeTexts;
+                titleIndex = mainMenuTexts[1];
             }
             break;
             case 5: {
                 menuKind = 0;
-                menuItems = cursorFrames;
-                titleIndex = buttonFrames[0];
+                menuItems = matchMenuTexts;
+                titleIndex = gameModeTexts[0];
             }
             break;
             case 7: {
                 menuKind = 0;
-                menuItems = iconFrames;
-                titleIndex = cursorFrames[1];
+                menuItems = playerTexts;
+                titleIndex = matchMenuTexts[1];
             }
             break;
             case 8:
             case 9: {
                 menuKind = 1;
-                menuItems = bannerFrames;
-                titleIndex = iconFrames[currentPlayer];
+                menuItems = playerKindTexts;
+                titleIndex = playerTexts[currentPlayer];
             }
             break;
             case 11:
             case 10: {
                 menuKind = 1;
-                menuItems = counterFrames;
+                menuItems = computerLevelTexts;
                 if (id == 10) {
-                    titleIndex = iconFrames[savedCursors[8]];
+                    titleIndex = playerTexts[savedCursors[8]];
                 } else {
-                    titleIndex = iconFrames[savedCursors[9]];
+                    titleIndex = playerTexts[savedCursors[9]];
                 }
             }
             break;
             case 12: {
                 menuKind = 0;
-                menuItems = labelFrames;
-                titleIndex = iconFrames[currentPlayer];
+                menuItems = playerMenuTexts;
+                titleIndex = playerTexts[currentPlayer];
             }
             break;
             case 13: {
@@ -187,8 +187,8 @@ public final class BowlingGame extends Scene implements Runnable {
             break;
             case 14: {
                 menuKind = 0;
-                menuItems = numberFrames;
-                titleIndex = hudFrames[selectedIndex];
+                menuItems = helpMenuTexts;
+                titleIndex = mainMenuTexts[selectedIndex];
                 // Screen 14 always opens with the second item selected, whatever cursor was saved
                 // for it.
                 cursor = 1;
@@ -196,14 +196,14 @@ public final class BowlingGame extends Scene implements Runnable {
             break;
             case 19: {
                 menuKind = 2;
-                menuItems = tileGroups[2];
-                titleIndex = hudFrames[2];
+                menuItems = settingsTexts[2];
+                titleIndex = mainMenuTexts[2];
             }
             break;
             case 18: {
                 menuKind = 0;
-                menuItems = selectFrames;
-                titleIndex = buttonFrames[1];
+                menuItems = soloMenuTexts;
+                titleIndex = gameModeTexts[1];
             }
             break;
             case 21: {
@@ -219,8 +219,8 @@ public final class BowlingGame extends Scene implements Runnable {
             break;
 			case 22: {
                 menuKind = 0;
-                menuItems = labelFrames;
-                titleIndex = 33;
+                menuItems = playerMenuTexts;
+                titleIndex = soloMenuTexts[1];
 			}
 			break;
         }
@@ -248,9 +248,9 @@ public final class BowlingGame extends Scene implements Runnable {
                 previousIndex = selectedIndex;
                 // Moves left through the main menu with wrap-around. When continuing is enabled,
                 // item 0 is skipped by jumping to the last item.
-                selectedIndex = (selectedIndex - 1 + hudFrames.length) % hudFrames.length;
+                selectedIndex = (selectedIndex - 1 + mainMenuTexts.length) % mainMenuTexts.length;
                 if (selectedIndex == 0 && continueEnabled) {
-                    selectedIndex = hudFrames.length - 1;
+                    selectedIndex = mainMenuTexts.length - 1;
                 }
                 transitionStep = 1;
             }
@@ -270,16 +270,16 @@ public final class BowlingGame extends Scene implements Runnable {
                     case 0: {
                         // Decrement with wrap: at 0 it adds length-1, so it lands on the last
                         // index.
-                        soundSetting -= (soundSetting == 0) ? (1 - tileGroups[1].length) : 1;
+                        soundSetting -= (soundSetting == 0) ? (1 - settingsTexts[1].length) : 1;
                     }
                     break;
                     case 1: {
-                        vibrationSetting -= (vibrationSetting == 0) ? (1 - tileGroups[1].length) : 1;
+                        vibrationSetting -= (vibrationSetting == 0) ? (1 - settingsTexts[1].length) : 1;
 
                     }
                     break;
                     case 2: {
-                        levelSetting -= (levelSetting == 0) ? (1 - tileGroups[2].length) : 1;
+                        levelSetting -= (levelSetting == 0) ? (1 - settingsTexts[2].length) : 1;
                     }
                     break;
                 }
@@ -294,7 +294,7 @@ public final class BowlingGame extends Scene implements Runnable {
             case 0: {
                 if (transitionStep != 0) return;
                 previousIndex = selectedIndex;
-                selectedIndex = (selectedIndex + 1) % hudFrames.length;
+                selectedIndex = (selectedIndex + 1) % mainMenuTexts.length;
                 if (selectedIndex == 0 && continueEnabled) {
                     selectedIndex = 1;
                 }
@@ -318,15 +318,15 @@ public final class BowlingGame extends Scene implements Runnable {
                     case 0: {
                         // Increment with wrap: at the last index it subtracts length-1 and goes
                         // back to 0.
-                        soundSetting += (soundSetting == tileGroups[1].length - 1) ? (1 - tileGroups[1].length) : 1;
+                        soundSetting += (soundSetting == settingsTexts[1].length - 1) ? (1 - settingsTexts[1].length) : 1;
                     }
                     break;
                     case 1: {
-                        vibrationSetting += (vibrationSetting == tileGroups[1].length - 1) ? (1 - tileGroups[1].length) : 1;
+                        vibrationSetting += (vibrationSetting == settingsTexts[1].length - 1) ? (1 - settingsTexts[1].length) : 1;
                     }
                     break;
                     case 2: {
-                        levelSetting += (levelSetting == tileGroups[2].length - 1) ? (1 - tileGroups[2].length) : 1;
+                        levelSetting += (levelSetting == settingsTexts[2].length - 1) ? (1 - settingsTexts[2].length) : 1;
                     }
                     break;
                 }
@@ -406,7 +406,7 @@ public final class BowlingGame extends Scene implements Runnable {
             }
             break;
             case 3: {
-                settingsRow += (settingsRow == tileGroups[0].length - 1) ? 0 : 1;
+                settingsRow += (settingsRow == settingsTexts[0].length - 1) ? 0 : 1;
             }
             break;
         }
@@ -794,14 +794,14 @@ public final class BowlingGame extends Scene implements Runnable {
             int diff;
             if ((previousIndex == 0 && selectedIndex != 1) || (previousIndex == 1 && selectedIndex != 2 && selectedIndex != 0)) {
                 diff = 1;
-            } else if (previousIndex == hudFrames.length - 1 && selectedIndex != hudFrames.length - 2) {
+            } else if (previousIndex == mainMenuTexts.length - 1 && selectedIndex != mainMenuTexts.length - 2) {
                 diff = -1;
             } else {
                 diff = previousIndex - selectedIndex;
             }
 
-            drawText(hudFrames[previousIndex], 88 + (diff * (transitionStep * 176) / transitionLength), 202, 33, g);
-            drawText(hudFrames[selectedIndex], 88 + (diff * (transitionStep * 176) / transitionLength) - (diff * 176), 202, 33, g);
+            drawText(mainMenuTexts[previousIndex], 88 + (diff * (transitionStep * 176) / transitionLength), 202, 33, g);
+            drawText(mainMenuTexts[selectedIndex], 88 + (diff * (transitionStep * 176) / transitionLength) - (diff * 176), 202, 33, g);
             // Redraws the logo edges over the sliding labels so they seem to go under the side
             // strips.
             g.setClip(0, 102, 24, 102);
@@ -814,7 +814,7 @@ public final class BowlingGame extends Scene implements Runnable {
 
         } else {
 
-            drawText(hudFrames[selectedIndex], 88, 202, 33, g);
+            drawText(mainMenuTexts[selectedIndex], 88, 202, 33, g);
         }
 
         drawImageAligned(arrowsImage,14,202,arrowFrames[0],36,g);
@@ -823,15 +823,15 @@ public final class BowlingGame extends Scene implements Runnable {
 
     private static void paintListScreen(Graphics g) {
         paintBackground(g);
-        drawKeys(-1, menuFrames[1], g);
+        drawKeys(-1, softKeyTexts[1], g);
         int titleSprite = 0;
         if (currentScreen == 1) {
-            titleSprite = pauseFrames[savedCursors[14]];
-            paintTitle(numberFrames[savedCursors[14]], g);
+            titleSprite = helpTexts[savedCursors[14]];
+            paintTitle(helpMenuTexts[savedCursors[14]], g);
         }
         if (currentScreen == 15) {
             titleSprite = 60;
-            paintTitle(59, g);
+            paintTitle(helpMenuTexts[2], g);
         }
 
 
@@ -842,23 +842,23 @@ public final class BowlingGame extends Scene implements Runnable {
 
     private static void paintOptions(Graphics g) {
         paintBackground(g);
-        paintTitle(hudFrames[selectedIndex], g);
-        Scene.drawKeys(-1, menuFrames[0], g);
-        int startY = (208 - 4 - SpriteText.fontHeight(0) * scoreFrames.length) / 2;
-        for (int i = 0; i < scoreFrames.length; i++) {
-            Scene.drawTextInFont(scoreFrames[i], 88, i * SpriteText.fontHeight(0) + startY, 17, 0, g);
+        paintTitle(mainMenuTexts[selectedIndex], g);
+        Scene.drawKeys(-1, softKeyTexts[0], g);
+        int startY = (208 - 4 - SpriteText.fontHeight(0) * aboutTexts.length) / 2;
+        for (int i = 0; i < aboutTexts.length; i++) {
+            Scene.drawTextInFont(aboutTexts[i], 88, i * SpriteText.fontHeight(0) + startY, 17, 0, g);
         }
     }
 
     private static void paintSettings(Graphics g) {
         paintBackground(g);
-        paintTitle(hudFrames[selectedIndex], g);
-        Scene.drawKeys(menuFrames[5], menuFrames[0], g);
+        paintTitle(mainMenuTexts[selectedIndex], g);
+        Scene.drawKeys(softKeyTexts[5], softKeyTexts[0], g);
 
         int locY = 0;
         g.translate(0, 38);
-        for (int i = 0; i < tileGroups[0].length; i++) {
-            drawText(tileGroups[0][i], 88, locY, 17, g);
+        for (int i = 0; i < settingsTexts[0].length; i++) {
+            drawText(settingsTexts[0][i], 88, locY, 17, g);
             clearScreen(g);
             if (i != settingsRow) {
                 Scene.fillAndOutlineRect(48, locY + defaultFontHeight + 2, 80, defaultFontHeight + 2, 0x888888, 0x444444, g);
@@ -869,9 +869,9 @@ public final class BowlingGame extends Scene implements Runnable {
             drawText(28, 176 - 40, locY + defaultFontHeight + 2, 17, g);
 
             int sprite = 0;
-            if (i == 0) sprite = tileGroups[1][soundSetting];
-            else if (i == 1) sprite = tileGroups[1][vibrationSetting];
-            else sprite = tileGroups[2][levelSetting];
+            if (i == 0) sprite = settingsTexts[1][soundSetting];
+            else if (i == 1) sprite = settingsTexts[1][vibrationSetting];
+            else sprite = settingsTexts[2][levelSetting];
 
             drawText(sprite, 88, locY + defaultFontHeight + 2, 17, g);
 
@@ -897,10 +897,10 @@ public final class BowlingGame extends Scene implements Runnable {
         paintBackground(g);
         paintTitle(titleIndex, g);
 
-        if (menuKind == 0) Scene.drawKeys(menuFrames[2], menuFrames[1], g);
-        else if (menuKind == 1) Scene.drawKeys(menuFrames[2], menuFrames[1], g);
-        else if (menuKind == 2) Scene.drawKeys(menuFrames[2], menuFrames[0], g);
-        else if (menuKind == 3) Scene.drawKeys(menuFrames[3], menuFrames[0], g);
+        if (menuKind == 0) Scene.drawKeys(softKeyTexts[2], softKeyTexts[1], g);
+        else if (menuKind == 1) Scene.drawKeys(softKeyTexts[2], softKeyTexts[1], g);
+        else if (menuKind == 2) Scene.drawKeys(softKeyTexts[2], softKeyTexts[0], g);
+        else if (menuKind == 3) Scene.drawKeys(softKeyTexts[3], softKeyTexts[0], g);
 
 
         // The highlight bar is fixed at mid-screen and the list moves under it, with up to three
@@ -928,9 +928,9 @@ public final class BowlingGame extends Scene implements Runnable {
         if (!needsRedraw) return;
         paintBackground(g);
         if (soloMode) {
-            paintTitle(33, g);
+            paintTitle(soloMenuTexts[1], g);
         } else {
-            paintTitle(iconFrames[currentPlayer], g);
+            paintTitle(playerTexts[currentPlayer], g);
         }
         g.translate(0, 15);
 
@@ -963,12 +963,12 @@ public final class BowlingGame extends Scene implements Runnable {
 
         g.translate(-g.getTranslateX(), -g.getTranslateY());
 
-        Scene.drawKeys(menuFrames[2], menuFrames[0], g);
+        Scene.drawKeys(softKeyTexts[2], softKeyTexts[0], g);
     }
 
     private static void paintPlayerSetup(Graphics g) {
         paintBackground(g);
-        paintTitle(31, g);
+        paintTitle(matchMenuTexts[0], g);
         Scene.drawKeys(45, 46, g);
 
         int vOff = 0;
@@ -981,12 +981,12 @@ public final class BowlingGame extends Scene implements Runnable {
         //draw avatar
         drawImageAligned(avatarsImage, 10, 10, avatarFrames[playerTypes[0]], 20, g);
         vOff += vStep;
-        drawText(iconFrames[0], hOff, vOff, 20, g);
+        drawText(playerTexts[0], hOff, vOff, 20, g);
         vOff += vStep;
-        drawText(bannerFrames[savedCursors[8]], hOff, vOff, 20, g);
+        drawText(playerKindTexts[savedCursors[8]], hOff, vOff, 20, g);
         vOff += vStep;
 
-        if (savedCursors[8] == 1) drawText(bonusFrames[playerTypes[0]], hOff, vOff, 20, g);
+        if (savedCursors[8] == 1) drawText(computerNameTexts[playerTypes[0]], hOff, vOff, 20, g);
         else drawNumberList(rollLists[0], hOff, vOff, 20, g, 0);
 
 
@@ -1002,11 +1002,11 @@ public final class BowlingGame extends Scene implements Runnable {
         //draw avatar
         drawImageAligned(avatarsImage, 166, 10, avatarFrames[playerTypes[1]], 24, g);
         vOff += vStep;
-        drawText(iconFrames[1], 176 - hOff, vOff, 24, g);
+        drawText(playerTexts[1], 176 - hOff, vOff, 24, g);
         vOff += vStep;
-        drawText(bannerFrames[savedCursors[9]], 176 - hOff, vOff, 24, g);
+        drawText(playerKindTexts[savedCursors[9]], 176 - hOff, vOff, 24, g);
         vOff += vStep;
-        if (savedCursors[9] == 1) drawText(bonusFrames[playerTypes[1]], 176 - hOff, vOff, 24, g);
+        if (savedCursors[9] == 1) drawText(computerNameTexts[playerTypes[1]], 176 - hOff, vOff, 24, g);
         else drawNumberList(rollLists[1], 176 - hOff, vOff, 24, g, 1);
 
         g.translate(-g.getTranslateX(), -g.getTranslateY());
@@ -1014,7 +1014,7 @@ public final class BowlingGame extends Scene implements Runnable {
 
 	private static void paintSlotSelect(Graphics g) {
 		paintBackground(g);
-		paintTitle(buttonFrames[1], g);
+		paintTitle(gameModeTexts[1], g);
 		int slotW = ballFrames[0][2];
 		int slotH = ballFrames[0][3];
 		// Lays out 5 slots in a 176x204 area: two on the top row, one in the middle and two on the
@@ -1045,7 +1045,7 @@ public final class BowlingGame extends Scene implements Runnable {
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 		animFrame++;
 		
-		Scene.drawKeys(menuFrames[2],menuFrames[1],g);
+		Scene.drawKeys(softKeyTexts[2],softKeyTexts[1],g);
 		
 	}
 	
@@ -1056,7 +1056,7 @@ public final class BowlingGame extends Scene implements Runnable {
 	 */
 	public static void drawNumberList(Vector rolls, int offset, int y, int align, Graphics g, int phase) {
 		if (rolls.size() == 0 && phase < 2) {
-			drawText(dialogFrames[phase], offset, y, align, g);
+			drawText(defaultNameTexts[phase], offset, y, align, g);
 		} else {
 			int dw = 0;
 			for (int i = 0; i < rolls.size(); i++) {
@@ -1083,11 +1083,11 @@ public final class BowlingGame extends Scene implements Runnable {
     private static void paintNameSelect(Graphics g) {
         paintBackground(g);
         if (soloMode) {
-            paintTitle(33, g);
+            paintTitle(soloMenuTexts[1], g);
         } else {
-            paintTitle(iconFrames[currentPlayer], g);
+            paintTitle(playerTexts[currentPlayer], g);
         }
-        Scene.drawKeys(menuFrames[2], -1, g);
+        Scene.drawKeys(softKeyTexts[2], -1, g);
 
         clearScreen(g);
 
@@ -1099,8 +1099,8 @@ public final class BowlingGame extends Scene implements Runnable {
     private static void paintFrameTable(Graphics g) {
         if (!needsRedraw) return;
         paintBackground(g);
-        paintTitle(hudFrames[2], g);
-        Scene.drawKeys(-1, menuFrames[1], g);
+        paintTitle(mainMenuTexts[2], g);
+        Scene.drawKeys(-1, softKeyTexts[1], g);
 
         g.translate(5, 30);
         int dx = 0;
@@ -1108,16 +1108,16 @@ public final class BowlingGame extends Scene implements Runnable {
         for (int i = 0; i < 9; i++) {
             dx = 0;
             int dy = i * (defaultFontHeight + 4);
-            drawTextInFont(effectFrames[i], 0, dy, 20, 0, g);
+            drawTextInFont(rankTexts[i], 0, dy, 20, 0, g);
             for (int j = 0; j < 6; j++) {
                 // A negative first cell marks a row with no rolls: -2 and -3 get their own sprites
                 // and -1 draws nothing.
                 if (scoreRolls[playerIndex][i][0] < 0) {
                     if (j == 0) {
                         if (scoreRolls[playerIndex][i][0] == -2) {
-                            drawTextInFont(61, 12, dy, 20, 0, g);
+                            drawTextInFont(defaultNameTexts[0], 12, dy, 20, 0, g);
                         } else if (scoreRolls[playerIndex][i][0] == -3) {
-                            drawTextInFont(62, 12, dy, 20, 0, g);
+                            drawTextInFont(defaultNameTexts[1], 12, dy, 20, 0, g);
                         }
                     }
                 } else if (scoreRolls[playerIndex][i][j] >= 0) {

@@ -27,26 +27,26 @@ public abstract class Scene {
 	private static final Random random = new Random();
 
 	public static final int[] screenBounds = new int[]{0, 0, 176, 204};
-	public static final int[] hudFrames = new int[]{0, 1, 2, 3, 4, 5, 6};
-	public static final int[] menuFrames = new int[]{7, 8, 9, 10, 11, 12};
-	public static final int[] scoreFrames = new int[]{13, 14, 15, 16, 17, 18};
-	public static final int[][] tileGroups = new int[][]{
+	public static final int[] mainMenuTexts = new int[]{0, 1, 2, 3, 4, 5, 6};
+	public static final int[] softKeyTexts = new int[]{7, 8, 9, 10, 11, 12};
+	public static final int[] aboutTexts = new int[]{13, 14, 15, 16, 17, 18};
+	public static final int[][] settingsTexts = new int[][]{
 		{19, 20, 21},
 		{22, 23},
 		{24, 25, 26}
 	};
-	public static final int[] buttonFrames = new int[]{29, 30};
-	public static final int[] cursorFrames = new int[]{31, 32};
-	public static final int[] selectFrames = new int[]{31, 33};
-	public static final int[] iconFrames = new int[]{34, 35};
-	public static final int[] bannerFrames = new int[]{36, 37};
-	public static final int[] labelFrames = new int[]{38, 39};
-	public static final int[] counterFrames = new int[]{42, 43, 44};
-	public static final int[] numberFrames = new int[]{55, 56, 59};
-	public static final int[] pauseFrames = new int[]{57, 58};
-	public static final int[] dialogFrames = new int[]{61, 62};
-	public static final int[] bonusFrames = new int[]{65, 66, 67, 68, 69, 70};
-	public static final int[] effectFrames = new int[]{71, 72, 73, 74, 75, 76, 77, 78, 79};
+	public static final int[] gameModeTexts = new int[]{29, 30};
+	public static final int[] matchMenuTexts = new int[]{31, 32};
+	public static final int[] soloMenuTexts = new int[]{31, 33};
+	public static final int[] playerTexts = new int[]{34, 35};
+	public static final int[] playerKindTexts = new int[]{36, 37};
+	public static final int[] playerMenuTexts = new int[]{38, 39};
+	public static final int[] computerLevelTexts = new int[]{42, 43, 44};
+	public static final int[] helpMenuTexts = new int[]{55, 56, 59};
+	public static final int[] helpTexts = new int[]{57, 58};
+	public static final int[] defaultNameTexts = new int[]{61, 62};
+	public static final int[] computerNameTexts = new int[]{65, 66, 67, 68, 69, 70};
+	public static final int[] rankTexts = new int[]{71, 72, 73, 74, 75, 76, 77, 78, 79};
 
 	public final void changeScene(Scene scene) {
 		changeScene(scene, true);

@@ -16,7 +16,7 @@ public class HelpTest {
         Phone.menu(Phone.RIGHT);
         Phone.menu(Phone.RIGHT);
         Phone.press(Phone.FIRE);
-        assertSame(Scene.numberFrames, BowlingGame.menuItems);
+        assertSame(Scene.helpMenuTexts, BowlingGame.menuItems);
         assertEquals("help opens on its second item", 1, BowlingGame.cursor);
 
         Phone.press(Phone.UP);
@@ -43,7 +43,7 @@ public class HelpTest {
         Phone.press(Phone.FIRE);
         assertSameLines(SpriteText.wrapText(60, 156, 0), BowlingGame.menuList);
         Phone.press(Phone.SOFT_RIGHT);
-        assertSame(Scene.numberFrames, BowlingGame.menuItems);
+        assertSame(Scene.helpMenuTexts, BowlingGame.menuItems);
 
         Phone.press(Phone.SOFT_RIGHT);
         Phone.menu(Phone.RIGHT);

@@ -16,7 +16,7 @@ public class PlayersTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertSame(Scene.iconFrames, BowlingGame.menuItems);
+        assertSame(Scene.playerTexts, BowlingGame.menuItems);
 
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
@@ -55,7 +55,7 @@ public class PlayersTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertSame(Scene.counterFrames, BowlingGame.menuItems);
+        assertSame(Scene.computerLevelTexts, BowlingGame.menuItems);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);

@@ -29,7 +29,7 @@ public class RecordsTest {
 
         Phone.menu(Phone.RIGHT);
         Phone.press(Phone.FIRE);
-        assertSame(Scene.tileGroups[2], BowlingGame.menuItems);
+        assertSame(Scene.settingsTexts[2], BowlingGame.menuItems);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);

@@ -18,7 +18,7 @@ public class SoloTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertSame(Scene.selectFrames, BowlingGame.menuItems);
+        assertSame(Scene.soloMenuTexts, BowlingGame.menuItems);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         Phone.onTheBoard();

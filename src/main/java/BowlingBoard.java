@@ -14,7 +14,7 @@ extends Scene {
     public static int[] playerKinds = new int[2];
     public static int[] playerIcons = new int[2];
     public static int[] playerLevels = new int[2];
-    public static Vector[] playerCaches = new Vector[]{new Vector(), new Vector()};
+    public static Vector[] playerNames = new Vector[]{new Vector(), new Vector()};
     public static Image frameBuffer = Image.createImage(176, 204);
     public static Image boardImage;
     public static Image teleImage;
@@ -258,8 +258,8 @@ extends Scene {
             playerKinds[0] = 0;
             playerKinds[1] = 1;
         }
-        playerIcons[0] = BowlingGame.playerTypes[0];
-        playerIcons[1] = BowlingGame.playerTypes[1];
+        playerIcons[0] = BowlingGame.playerAvatars[0];
+        playerIcons[1] = BowlingGame.playerAvatars[1];
         activePlayer = 0;
         throwIndex = 0;
         BowlingBoard.setState(7);
@@ -297,12 +297,12 @@ extends Scene {
         }
         for (int player = 0; player < 2; ++player) {
             if (playerKinds[player] != 0) continue;
-            BowlingBoard.playerCaches[player].removeAllElements();
-            // The cache is a copy of the player's name data from rollLists at game start. Only
+            BowlingBoard.playerNames[player].removeAllElements();
+            // The cache is a copy of the player's name data from playerNames at game start. Only
             // human players (kind 0) have one.
-            BowlingBoard.playerCaches[player].setSize(BowlingGame.rollLists[player].size());
-            for (int i = 0; i < BowlingGame.rollLists[player].size(); ++i) {
-                BowlingBoard.playerCaches[player].setElementAt(BowlingGame.rollLists[player].elementAt(i), i);
+            BowlingBoard.playerNames[player].setSize(BowlingGame.playerNames[player].size());
+            for (int i = 0; i < BowlingGame.playerNames[player].size(); ++i) {
+                BowlingBoard.playerNames[player].setElementAt(BowlingGame.playerNames[player].elementAt(i), i);
             }
         }
         BowlingBoard.loadLocationImage();
@@ -348,10 +348,10 @@ extends Scene {
         }
         for (int player = 0; player < 2; ++player) {
             if (playerKinds[player] != 0) continue;
-            BowlingBoard.playerCaches[player].removeAllElements();
-            BowlingBoard.playerCaches[player].setSize(BowlingGame.rollLists[player].size());
-            for (int i = 0; i < BowlingGame.rollLists[player].size(); ++i) {
-                BowlingBoard.playerCaches[player].setElementAt(BowlingGame.rollLists[player].elementAt(i), i);
+            BowlingBoard.playerNames[player].removeAllElements();
+            BowlingBoard.playerNames[player].setSize(BowlingGame.playerNames[player].size());
+            for (int i = 0; i < BowlingGame.playerNames[player].size(); ++i) {
+                BowlingBoard.playerNames[player].setElementAt(BowlingGame.playerNames[player].elementAt(i), i);
             }
         }
         BowlingBoard.loadLocationImage();
@@ -441,9 +441,9 @@ extends Scene {
                 GameCanvas.inputLockFrames = 20;
                 BowlingGame.continueEnabled = true;
                 BowlingGame.selectedIndex = 1;
-                BowlingGame.insertScore(playerCaches[0], totalScore, level);
+                BowlingGame.insertScore(playerNames[0], totalScore, level);
                 BowlingBoard.releaseImages();
-                BowlingGame.playerIndex = level;
+                BowlingGame.recordsLevel = level;
                 BowlingGame.saveGame();
                 BowlingGame.setScreen(20);
                 changeScene(GameMidlet.gameState);
@@ -643,7 +643,7 @@ extends Scene {
         if (playerKinds[0] == 0) {
             // The top half shows player 0 and the bottom half player 1. Each half has two rows of
             // five frames, and x steps back 100 (5*20) when wrapping.
-            BowlingGame.drawNumberList(playerCaches[0], 88, 11, 17, graphics, 0);
+            BowlingGame.drawName(playerNames[0], 88, 11, 17, graphics, 0);
         } else {
             Scene.drawText(Scene.computerNameTexts[playerIcons[0]], 88, 22, 17, graphics);
         }
@@ -651,7 +651,7 @@ extends Scene {
         graphics.setColor(16777215);
         graphics.drawLine(0, 102, 176, 102);
         if (playerKinds[1] == 0) {
-            BowlingGame.drawNumberList(playerCaches[1], 88, 113, 17, graphics, 1);
+            BowlingGame.drawName(playerNames[1], 88, 113, 17, graphics, 1);
         } else {
             Scene.drawText(Scene.computerNameTexts[playerIcons[1]], 88, 113, 17, graphics);
         }
@@ -837,7 +837,7 @@ extends Scene {
             if (playerKinds[winner] == 1) {
                 Scene.drawText(Scene.computerNameTexts[playerIcons[winner]], 88, 102 - Scene.defaultFontHeight, 17, graphics);
             } else {
-                BowlingGame.drawNumberList(playerCaches[winner], 88, 102 - Scene.defaultFontHeight, 17, graphics, winner);
+                BowlingGame.drawName(playerNames[winner], 88, 102 - Scene.defaultFontHeight, 17, graphics, winner);
             }
             Scene.drawText(50, 88, 102, 17, graphics);
         } else {
@@ -856,7 +856,7 @@ extends Scene {
         Scene.clearScreen(graphics);
         Scene.drawImageAligned(BowlingGame.avatarsImage, 88, 86, BowlingGame.avatarFrames[playerIcons[activePlayer]], 3, graphics);
         if (playerKinds[activePlayer] == 0) {
-            BowlingGame.drawNumberList(playerCaches[activePlayer], 88, panelY + 8, 3, graphics, activePlayer);
+            BowlingGame.drawName(playerNames[activePlayer], 88, panelY + 8, 3, graphics, activePlayer);
         } else {
             Scene.drawText(Scene.computerNameTexts[playerIcons[activePlayer]], 88, panelY + 8, 3, graphics);
         }

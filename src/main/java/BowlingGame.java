@@ -40,7 +40,7 @@ public final class BowlingGame extends Scene implements Runnable {
     public static int levelSetting = 1;
     public static int cursor = 0;
     public static int gridCursor = 0;
-    public static int[] playerTypes = {0,1};
+    public static int[] playerAvatars = {0,1};
     public static int currentPlayer = 0;
 	public static int selectedSlot = 0;
 	public static int[] slotStatus = new int[ballFrames.length];
@@ -58,15 +58,15 @@ public final class BowlingGame extends Scene implements Runnable {
     public static int[] savedCursors = new int[30];
     public static int menuKind = 0;
     public static boolean needsRedraw = true;
-    public static final Vector[] rollLists = {new Vector(), new Vector()};
+    public static final Vector[] playerNames = {new Vector(), new Vector()};
 
     public static Vector menuList = null;
     public static int visibleRows = 157 / defaultFontHeight;
     public static int scrollOffset = 0;
     public static int fadeCounter = 0;
-    public static int[][][] scoreRolls = new int[3][9][6];
-    public static int[][][] scoreTotals = new int[3][9][4];
-    public static int playerIndex = 0;
+    public static int[][][] recordNames = new int[3][9][6];
+    public static int[][][] recordScores = new int[3][9][4];
+    public static int recordsLevel = 0;
 
 	public static boolean gameStarted = false;
 	public static boolean soloMode = false;
@@ -78,9 +78,9 @@ public final class BowlingGame extends Scene implements Runnable {
         for (int p = 0; p < 3; p++) {
             for (int l = 0; l < 9; l++) {
                 for (int i = 0; i < 6; i++) {
-                    scoreRolls[p][l][i] = -1;
+                    recordNames[p][l][i] = -1;
                 }
-                scoreTotals[p][l] = toDigits(0);
+                recordScores[p][l] = toDigits(0);
             }
         }
         loadGame();
@@ -178,10 +178,10 @@ public final class BowlingGame extends Scene implements Runnable {
                 // A cursor of 1 on screens 8 or 9 means a computer-controlled player, which gets a
                 // random avatar out of 6 that differs from the other player's.
                 if (savedCursors[8] == 1) {
-                    playerTypes[0] = randomIntExcluding(playerTypes[1], 6);
+                    playerAvatars[0] = randomIntExcluding(playerAvatars[1], 6);
                 }
                 if (savedCursors[9] == 1) {
-                    playerTypes[1] = randomIntExcluding(playerTypes[0], 6);
+                    playerAvatars[1] = randomIntExcluding(playerAvatars[0], 6);
                 }
             }
             break;
@@ -261,8 +261,8 @@ public final class BowlingGame extends Scene implements Runnable {
             }
             break;
             case 17: {
-                playerTypes[currentPlayer]--;
-                if (playerTypes[currentPlayer] < 0) playerTypes[currentPlayer] = 5;
+                playerAvatars[currentPlayer]--;
+                if (playerAvatars[currentPlayer] < 0) playerAvatars[currentPlayer] = 5;
             }
             break;
             case 3: {
@@ -309,8 +309,8 @@ public final class BowlingGame extends Scene implements Runnable {
             }
             break;
             case 17: {
-                playerTypes[currentPlayer]++;
-                if (playerTypes[currentPlayer] >= 6) playerTypes[currentPlayer] = 0;
+                playerAvatars[currentPlayer]++;
+                if (playerAvatars[currentPlayer] >= 6) playerAvatars[currentPlayer] = 0;
             }
             break;
             case 3: {
@@ -579,16 +579,16 @@ public final class BowlingGame extends Scene implements Runnable {
                 if (soloMode) enterIndex = 0;
                 // Cells 0..26 append a value while the list has fewer than 6 entries, which
                 // matches the 6 slots saved per list. Cell 27 removes the last entry.
-                if (gridCursor < 27 && rollLists[enterIndex].size() < 6) {
-                    rollLists[currentPlayer].addElement((new Integer(gridCursor)));
+                if (gridCursor < 27 && playerNames[enterIndex].size() < 6) {
+                    playerNames[currentPlayer].addElement((new Integer(gridCursor)));
                 }
-                else if(gridCursor == 27 && rollLists[currentPlayer].size() > 0){
-                    rollLists[currentPlayer].removeElementAt(rollLists[currentPlayer].size() - 1);
+                else if(gridCursor == 27 && playerNames[currentPlayer].size() > 0){
+                    playerNames[currentPlayer].removeElementAt(playerNames[currentPlayer].size() - 1);
                 }
             };
             break;
             case 19: {
-                playerIndex = cursor;
+                recordsLevel = cursor;
                 setScreen(20);
             };
             break;
@@ -936,7 +936,7 @@ public final class BowlingGame extends Scene implements Runnable {
 
         clearScreen(g);
         Scene.fillAndOutlineRect(20, 20, 136, 14, 0x444444, 0xFFFFFF, g);
-        drawNumberList(rollLists[currentPlayer], 88, 22, 17, g, 100);
+        drawName(playerNames[currentPlayer], 88, 22, 17, g, 100);
 
         int tempCursorH = gridCursor % 7;
         int tempCursorV = gridCursor / 7;
@@ -973,21 +973,21 @@ public final class BowlingGame extends Scene implements Runnable {
 
         int vOff = 0;
         int vStep = defaultFontHeight;
-        int hOff = avatarFrames[playerTypes[1]][3] + 20;
+        int hOff = avatarFrames[playerAvatars[1]][3] + 20;
 
         //for 1st player
         g.translate(0, 30);
         clearScreen(g);
         //draw avatar
-        drawImageAligned(avatarsImage, 10, 10, avatarFrames[playerTypes[0]], 20, g);
+        drawImageAligned(avatarsImage, 10, 10, avatarFrames[playerAvatars[0]], 20, g);
         vOff += vStep;
         drawText(playerTexts[0], hOff, vOff, 20, g);
         vOff += vStep;
         drawText(playerKindTexts[savedCursors[8]], hOff, vOff, 20, g);
         vOff += vStep;
 
-        if (savedCursors[8] == 1) drawText(computerNameTexts[playerTypes[0]], hOff, vOff, 20, g);
-        else drawNumberList(rollLists[0], hOff, vOff, 20, g, 0);
+        if (savedCursors[8] == 1) drawText(computerNameTexts[playerAvatars[0]], hOff, vOff, 20, g);
+        else drawName(playerNames[0], hOff, vOff, 20, g, 0);
 
 
         g.translate(-g.getTranslateX(), -g.getTranslateY());
@@ -1000,14 +1000,14 @@ public final class BowlingGame extends Scene implements Runnable {
         g.translate(0, 132);
         clearScreen(g);
         //draw avatar
-        drawImageAligned(avatarsImage, 166, 10, avatarFrames[playerTypes[1]], 24, g);
+        drawImageAligned(avatarsImage, 166, 10, avatarFrames[playerAvatars[1]], 24, g);
         vOff += vStep;
         drawText(playerTexts[1], 176 - hOff, vOff, 24, g);
         vOff += vStep;
         drawText(playerKindTexts[savedCursors[9]], 176 - hOff, vOff, 24, g);
         vOff += vStep;
-        if (savedCursors[9] == 1) drawText(computerNameTexts[playerTypes[1]], 176 - hOff, vOff, 24, g);
-        else drawNumberList(rollLists[1], 176 - hOff, vOff, 24, g, 1);
+        if (savedCursors[9] == 1) drawText(computerNameTexts[playerAvatars[1]], 176 - hOff, vOff, 24, g);
+        else drawName(playerNames[1], 176 - hOff, vOff, 24, g, 1);
 
         g.translate(-g.getTranslateX(), -g.getTranslateY());
     }
@@ -1050,17 +1050,17 @@ public final class BowlingGame extends Scene implements Runnable {
 	}
 	
 	/**
-	 * Draws a list of sprite numbers centred or right-aligned by first measuring the full width.
-	 * When the list is empty and phase is 0 or 1, the matching placeholder sprite is drawn
+	 * Draws a name's glyphs centred or right-aligned by first measuring the full width.
+	 * When the name is empty and player is 0 or 1, that player's default name is drawn
 	 * instead.
 	 */
-	public static void drawNumberList(Vector rolls, int offset, int y, int align, Graphics g, int phase) {
-		if (rolls.size() == 0 && phase < 2) {
-			drawText(defaultNameTexts[phase], offset, y, align, g);
+	public static void drawName(Vector name, int offset, int y, int align, Graphics g, int player) {
+		if (name.size() == 0 && player < 2) {
+			drawText(defaultNameTexts[player], offset, y, align, g);
 		} else {
 			int dw = 0;
-			for (int i = 0; i < rolls.size(); i++) {
-				dw += SpriteText.measureSubText(0, 40, ((Integer) rolls.elementAt(i)).intValue(), 1) + 1;
+			for (int i = 0; i < name.size(); i++) {
+				dw += SpriteText.measureSubText(0, 40, ((Integer) name.elementAt(i)).intValue(), 1) + 1;
 			}
 
 			if ((align & Graphics.HCENTER) == Graphics.HCENTER) {
@@ -1073,9 +1073,9 @@ public final class BowlingGame extends Scene implements Runnable {
 				align ^= Graphics.RIGHT;
 			}
 			int drawOff = offset;
-			for (int i = 0; i < rolls.size(); i++) {
-				drawTextRange(40, ((Integer) rolls.elementAt(i)).intValue(), 1, drawOff, y, align, 0, g);
-				drawOff += SpriteText.measureSubText(0, 40, ((Integer) rolls.elementAt(i)).intValue(), 1) + 1;
+			for (int i = 0; i < name.size(); i++) {
+				drawTextRange(40, ((Integer) name.elementAt(i)).intValue(), 1, drawOff, y, align, 0, g);
+				drawOff += SpriteText.measureSubText(0, 40, ((Integer) name.elementAt(i)).intValue(), 1) + 1;
 			}
 		}
 	}
@@ -1091,7 +1091,7 @@ public final class BowlingGame extends Scene implements Runnable {
 
         clearScreen(g);
 
-        drawImageAligned(avatarsImage, 88, 102, avatarFrames[playerTypes[currentPlayer]], 3, g);
+        drawImageAligned(avatarsImage, 88, 102, avatarFrames[playerAvatars[currentPlayer]], 3, g);
         drawImageAligned(arrowsImage, 44, 102, arrowFrames[0], 6, g);
         drawImageAligned(arrowsImage, 132, 102, arrowFrames[1], 10, g);
     }
@@ -1110,25 +1110,25 @@ public final class BowlingGame extends Scene implements Runnable {
             int dy = i * (defaultFontHeight + 4);
             drawTextInFont(rankTexts[i], 0, dy, 20, 0, g);
             for (int j = 0; j < 6; j++) {
-                // A negative first cell marks a row with no rolls: -2 and -3 get their own sprites
+                // A negative first cell marks a row with no name: -2 and -3 draw the default names
                 // and -1 draws nothing.
-                if (scoreRolls[playerIndex][i][0] < 0) {
+                if (recordNames[recordsLevel][i][0] < 0) {
                     if (j == 0) {
-                        if (scoreRolls[playerIndex][i][0] == -2) {
+                        if (recordNames[recordsLevel][i][0] == -2) {
                             drawTextInFont(defaultNameTexts[0], 12, dy, 20, 0, g);
-                        } else if (scoreRolls[playerIndex][i][0] == -3) {
+                        } else if (recordNames[recordsLevel][i][0] == -3) {
                             drawTextInFont(defaultNameTexts[1], 12, dy, 20, 0, g);
                         }
                     }
-                } else if (scoreRolls[playerIndex][i][j] >= 0) {
-                    drawTextRange(40, scoreRolls[playerIndex][i][j], 1, 12 + dx, dy, 20, 0, g);
-                    dx += SpriteText.measureSubText(0, 40, scoreRolls[playerIndex][i][j], 1) + 1;
+                } else if (recordNames[recordsLevel][i][j] >= 0) {
+                    drawTextRange(40, recordNames[recordsLevel][i][j], 1, 12 + dx, dy, 20, 0, g);
+                    dx += SpriteText.measureSubText(0, 40, recordNames[recordsLevel][i][j], 1) + 1;
                 }
                 if (j < 4) {
-                    if (scoreTotals[playerIndex][i][j] >= 0) {
+                    if (recordScores[recordsLevel][i][j] >= 0) {
                         // Right-aligns the total's digits, 7 px apart from the right edge
                         // leftwards, with the units digit drawn first at the far right.
-                        drawTextRange(41, scoreTotals[playerIndex][i][j], 1, 176 - g.getTranslateX() * 2 - 0 - 7 * j, dy, 24, 0, g);
+                        drawTextRange(41, recordScores[recordsLevel][i][j], 1, 176 - g.getTranslateX() * 2 - 0 - 7 * j, dy, 24, 0, g);
                     }
                 }
             }
@@ -1138,15 +1138,14 @@ public final class BowlingGame extends Scene implements Runnable {
 
 
     /**
-     * Inserts a result into player p's best-9 table, which is sorted by descending total. The new
+     * Inserts a result into level p's best-9 table, which is sorted by descending total. The new
      * row goes above the first stored total that is strictly lower, so a tie is placed after the
      * existing equal entries. A score lower than all nine is not inserted.
      */
-    public static void insertScore(Vector rolls, int scr, int p) {
+    public static void insertScore(Vector name, int total, int p) {
         int l = -1;
         for (int i = 0; i < 9; i++) {
-            int score;
-            if ((score = fromDigits(scoreTotals[p][i])) < scr) {
+            if (fromDigits(recordScores[p][i]) < total) {
                 l = i;
                 break;
             }
@@ -1156,19 +1155,19 @@ public final class BowlingGame extends Scene implements Runnable {
             // Shifts rows l..7 down one place from the bottom up so no row is overwritten before
             // it is copied; the old row 8 is dropped.
             for (int i = 7; i >= l; i--) {
-                System.arraycopy(scoreTotals[p][i], 0, scoreTotals[p][i + 1], 0, 4);
-                System.arraycopy(scoreRolls[p][i], 0, scoreRolls[p][i + 1], 0, 6);
+                System.arraycopy(recordScores[p][i], 0, recordScores[p][i + 1], 0, 4);
+                System.arraycopy(recordNames[p][i], 0, recordNames[p][i + 1], 0, 6);
             }
             // An empty roll list is stored as -2 in the first cell, and paintFrameTable draws a
             // special sprite for it.
-            if (rolls.size() == 0) scoreRolls[p][l][0] = -2;
+            if (name.size() == 0) recordNames[p][l][0] = -2;
             else {
                 for (int j = 0; j < 6; j++) {
-                    if (rolls.size() > j) scoreRolls[p][l][j] = ((Integer) (rolls.elementAt(j))).intValue();
-                    else scoreRolls[p][l][j] = -1;
+                    if (name.size() > j) recordNames[p][l][j] = ((Integer) name.elementAt(j)).intValue();
+                    else recordNames[p][l][j] = -1;
                 }
             }
-            scoreTotals[p][l] = toDigits(scr);
+            recordScores[p][l] = toDigits(total);
         }
     }
 
@@ -1247,12 +1246,12 @@ public final class BowlingGame extends Scene implements Runnable {
             dataOutputStream.writeInt(234);
             writeInts(previousScreens, dataOutputStream);
             writeInts(savedCursors, dataOutputStream);
-            writeVector(rollLists[0], 6, dataOutputStream);
-            writeVector(rollLists[1], 6, dataOutputStream);
+            writeVector(playerNames[0], 6, dataOutputStream);
+            writeVector(playerNames[1], 6, dataOutputStream);
             dataOutputStream.writeInt(soundSetting);
             dataOutputStream.writeInt(vibrationSetting);
             dataOutputStream.writeInt(levelSetting);
-            writeInts(playerTypes, dataOutputStream);
+            writeInts(playerAvatars, dataOutputStream);
             dataOutputStream.writeInt(currentPlayer);
 			dataOutputStream.writeInt(selectedSlot);
 			writeInts(slotStatus,dataOutputStream);
@@ -1266,8 +1265,8 @@ public final class BowlingGame extends Scene implements Runnable {
 			writeInts(BowlingBoard.playerKinds,dataOutputStream);
 			writeInts(BowlingBoard.playerIcons, dataOutputStream);
 			writeInts(BowlingBoard.playerLevels, dataOutputStream);
-			writeVector(BowlingBoard.playerCaches[0],6,dataOutputStream);
-			writeVector(BowlingBoard.playerCaches[1],6,dataOutputStream);
+			writeVector(BowlingBoard.playerNames[0],6,dataOutputStream);
+			writeVector(BowlingBoard.playerNames[1],6,dataOutputStream);
 			writeIntGrid(BowlingBoard.ballPositions,dataOutputStream);
 			writeInts(BowlingBoard.previousPositions, dataOutputStream);
 			dataOutputStream.writeInt(BowlingBoard.throwCount);
@@ -1277,9 +1276,9 @@ public final class BowlingGame extends Scene implements Runnable {
 			writeInts(BowlingBoard.locationVisited,dataOutputStream);
 			// Each player's table is written as 9x6 roll cells followed by 9x4 digit cells,
 			// matching the two readIntGrid calls in loadGame.
-			for(int i = 0; i < scoreRolls.length; i++) {
-				writeIntGrid(scoreRolls[i],dataOutputStream);
-				writeIntGrid(scoreTotals[i],dataOutputStream);
+			for(int i = 0; i < recordNames.length; i++) {
+				writeIntGrid(recordNames[i],dataOutputStream);
+				writeIntGrid(recordScores[i],dataOutputStream);
 			}
 			System.out.println("SaveGame "+outputStream.size());
 			try{
@@ -1320,12 +1319,12 @@ public final class BowlingGame extends Scene implements Runnable {
             if (a != 234) return;
             previousScreens = readInts(previousScreens.length, dataInputStream);
             savedCursors = readInts(savedCursors.length, dataInputStream);
-            rollLists[0] = readVector(6, dataInputStream);
-            rollLists[1] = readVector(6, dataInputStream);
+            playerNames[0] = readVector(6, dataInputStream);
+            playerNames[1] = readVector(6, dataInputStream);
             soundSetting = dataInputStream.readInt();
             vibrationSetting = dataInputStream.readInt();
             levelSetting = dataInputStream.readInt();
-            playerTypes = readInts(2, dataInputStream);
+            playerAvatars = readInts(2, dataInputStream);
             currentPlayer = dataInputStream.readInt();
 			selectedSlot = dataInputStream.readInt();
 			slotStatus = readInts(slotStatus.length, dataInputStream);
@@ -1337,8 +1336,8 @@ public final class BowlingGame extends Scene implements Runnable {
 			BowlingBoard.playerKinds = readInts(BowlingBoard.playerKinds.length, dataInputStream);
 			BowlingBoard.playerIcons = readInts(BowlingBoard.playerIcons.length,dataInputStream);
 			BowlingBoard.playerLevels = readInts(BowlingBoard.playerLevels.length,dataInputStream);
-			BowlingBoard.playerCaches[0] = readVector(6,dataInputStream);
-			BowlingBoard.playerCaches[1] = readVector(6,dataInputStream);
+			BowlingBoard.playerNames[0] = readVector(6,dataInputStream);
+			BowlingBoard.playerNames[1] = readVector(6,dataInputStream);
 			BowlingBoard.ballPositions = readIntGrid(BowlingBoard.ballPositions.length,BowlingBoard.ballPositions[0].length,dataInputStream);
 			BowlingBoard.previousPositions = readInts(BowlingBoard.previousPositions.length,dataInputStream);
 			BowlingBoard.throwCount = dataInputStream.readInt();
@@ -1347,9 +1346,9 @@ public final class BowlingGame extends Scene implements Runnable {
 			BowlingBoard.locationIndex = dataInputStream.readInt();
 			BowlingBoard.locationVisited = readInts(BowlingBoard.locationVisited.length,dataInputStream);
 			
-			for(int i = 0; i < scoreRolls.length; i++) {
-				scoreRolls[i] = readIntGrid(scoreRolls[i].length,scoreRolls[i][0].length,dataInputStream);
-				scoreTotals[i] = readIntGrid(scoreTotals[i].length,scoreTotals[i][0].length,dataInputStream);
+			for(int i = 0; i < recordNames.length; i++) {
+				recordNames[i] = readIntGrid(recordNames[i].length,recordNames[i][0].length,dataInputStream);
+				recordScores[i] = readIntGrid(recordScores[i].length,recordScores[i][0].length,dataInputStream);
 			}
 			System.out.println("GamaType "+BowlingBoard.mode);
 			System.out.println("PlayerType "+BowlingBoard.playerKinds[0]+" "+BowlingBoard.playerKinds[1]);

@@ -27,7 +27,7 @@ public class PlayersTest {
         for (int key : keys) {
             Phone.press(key);
         }
-        assertEquals("six glyphs at most", 6, BowlingGame.rollLists[0].size());
+        assertEquals("six glyphs at most", 6, BowlingGame.playerNames[0].size());
         for (int i = 0; i < 3; i++) {
             Phone.press(Phone.DOWN);
         }
@@ -36,17 +36,17 @@ public class PlayersTest {
         }
         assertEquals("the last of the 28 cells", 27, BowlingGame.gridCursor);
         Phone.press(Phone.FIRE);
-        assertGlyphs(new int[] {0, 1, 8, 0, 9}, BowlingGame.rollLists[0]);
+        assertGlyphs(new int[] {0, 1, 8, 0, 9}, BowlingGame.playerNames[0]);
 
         Phone.press(Phone.SOFT_RIGHT);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.LEFT);
-        assertEquals("avatars wrap", 5, BowlingGame.playerTypes[0]);
+        assertEquals("avatars wrap", 5, BowlingGame.playerAvatars[0]);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
-        assertEquals(2, BowlingGame.playerTypes[0]);
+        assertEquals(2, BowlingGame.playerAvatars[0]);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.press(Phone.SOFT_RIGHT);
@@ -69,7 +69,7 @@ public class PlayersTest {
         assertEquals(2, BowlingBoard.playerLevels[1]);
         assertEquals(2, BowlingBoard.playerIcons[0]);
         assertNotEquals("the computer gets another avatar", 2, BowlingBoard.playerIcons[1]);
-        assertGlyphs(new int[] {0, 1, 8, 0, 9}, BowlingBoard.playerCaches[0]);
+        assertGlyphs(new int[] {0, 1, 8, 0, 9}, BowlingBoard.playerNames[0]);
         assertEquals(BowlingGame.levelSetting, BowlingBoard.level);
     }
 

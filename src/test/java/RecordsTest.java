@@ -21,11 +21,11 @@ public class RecordsTest {
         int[] totals = {300, 200, 200, 100, 95, 90, 80, 75, 70};
         int[] names = {1, 2, 3, 0, 10, 4, 5, -2, 6};
         for (int row = 0; row < 9; row++) {
-            assertEquals("row " + row, totals[row], Phone.fromDigits(BowlingGame.scoreTotals[level][row]));
-            assertEquals("row " + row, names[row], BowlingGame.scoreRolls[level][row][0]);
+            assertEquals("row " + row, totals[row], Phone.fromDigits(BowlingGame.recordScores[level][row]));
+            assertEquals("row " + row, names[row], BowlingGame.recordNames[level][row][0]);
         }
-        assertArrayEquals(new int[] {3, -1, -1, -1, -1, -1}, BowlingGame.scoreRolls[level][2]);
-        assertEquals("other levels are untouched", 0, Phone.fromDigits(BowlingGame.scoreTotals[1][0]));
+        assertArrayEquals(new int[] {3, -1, -1, -1, -1, -1}, BowlingGame.recordNames[level][2]);
+        assertEquals("other levels are untouched", 0, Phone.fromDigits(BowlingGame.recordScores[1][0]));
 
         Phone.menu(Phone.RIGHT);
         Phone.press(Phone.FIRE);
@@ -33,7 +33,7 @@ public class RecordsTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertEquals(level, BowlingGame.playerIndex);
+        assertEquals(level, BowlingGame.recordsLevel);
     }
 
     /** A one-glyph name: glyph i of the name grid. */

@@ -101,12 +101,12 @@ public class RulesTest {
     public void theSaveIsReadBackFieldForField() {
         BowlingGame.previousScreens[7] = 5;
         BowlingGame.savedCursors[11] = 2;
-        BowlingGame.rollLists[0] = glyphs(3, 4);
-        BowlingGame.rollLists[1] = glyphs(5);
+        BowlingGame.playerNames[0] = glyphs(3, 4);
+        BowlingGame.playerNames[1] = glyphs(5);
         BowlingGame.soundSetting = 0;
         BowlingGame.vibrationSetting = 0;
         BowlingGame.levelSetting = 2;
-        BowlingGame.playerTypes = new int[] {4, 3};
+        BowlingGame.playerAvatars = new int[] {4, 3};
         BowlingGame.currentPlayer = 1;
         BowlingGame.selectedSlot = 2;
         BowlingGame.slotStatus = new int[] {2, 2, 1, 0, 0};
@@ -117,7 +117,7 @@ public class RulesTest {
         BowlingBoard.playerKinds = new int[] {0, 1};
         BowlingBoard.playerIcons = new int[] {4, 2};
         BowlingBoard.playerLevels = new int[] {0, 2};
-        BowlingBoard.playerCaches[0] = glyphs(3, 4);
+        BowlingBoard.playerNames[0] = glyphs(3, 4);
         BowlingBoard.ballPositions = new int[][] {{600, 1}, {400, -1}, {500, 1}, {550, 1}};
         BowlingBoard.previousPositions = new int[] {1, 2, 3, 4};
         BowlingBoard.throwCount = 1;
@@ -130,9 +130,9 @@ public class RulesTest {
 
         BowlingGame.previousScreens[7] = 0;
         BowlingGame.savedCursors[11] = 0;
-        BowlingGame.rollLists[0] = new Vector();
+        BowlingGame.playerNames[0] = new Vector();
         BowlingGame.levelSetting = 0;
-        BowlingGame.playerTypes = new int[2];
+        BowlingGame.playerAvatars = new int[2];
         BowlingGame.slotStatus = new int[5];
         BowlingGame.score = 0;
         BowlingGame.continueEnabled = true;
@@ -144,12 +144,12 @@ public class RulesTest {
 
         assertEquals(5, BowlingGame.previousScreens[7]);
         assertEquals(2, BowlingGame.savedCursors[11]);
-        assertEquals(glyphs(3, 4), BowlingGame.rollLists[0]);
-        assertEquals(glyphs(5), BowlingGame.rollLists[1]);
+        assertEquals(glyphs(3, 4), BowlingGame.playerNames[0]);
+        assertEquals(glyphs(5), BowlingGame.playerNames[1]);
         assertEquals(0, BowlingGame.soundSetting);
         assertEquals(0, BowlingGame.vibrationSetting);
         assertEquals(2, BowlingGame.levelSetting);
-        assertArrayEquals(new int[] {4, 3}, BowlingGame.playerTypes);
+        assertArrayEquals(new int[] {4, 3}, BowlingGame.playerAvatars);
         assertEquals(1, BowlingGame.currentPlayer);
         assertEquals(2, BowlingGame.selectedSlot);
         assertArrayEquals(new int[] {2, 2, 1, 0, 0}, BowlingGame.slotStatus);
@@ -161,7 +161,7 @@ public class RulesTest {
         assertArrayEquals(new int[] {0, 1}, BowlingBoard.playerKinds);
         assertArrayEquals(new int[] {4, 2}, BowlingBoard.playerIcons);
         assertArrayEquals(new int[] {0, 2}, BowlingBoard.playerLevels);
-        assertEquals(glyphs(3, 4), BowlingBoard.playerCaches[0]);
+        assertEquals(glyphs(3, 4), BowlingBoard.playerNames[0]);
         assertArrayEquals(new int[][] {{600, 1}, {400, -1}, {500, 1}, {550, 1}}, BowlingBoard.ballPositions);
         assertArrayEquals(new int[] {1, 2, 3, 4}, BowlingBoard.previousPositions);
         assertEquals(1, BowlingBoard.throwCount);
@@ -169,8 +169,8 @@ public class RulesTest {
         assertEquals(2, BowlingBoard.level);
         assertEquals(2, BowlingBoard.locationIndex);
         assertArrayEquals(new int[] {0, 0, 1, 0, 0}, BowlingBoard.locationVisited);
-        assertEquals(215, Phone.fromDigits(BowlingGame.scoreTotals[2][0]));
-        assertArrayEquals(new int[] {3, 4, -1, -1, -1, -1}, BowlingGame.scoreRolls[2][0]);
+        assertEquals(215, Phone.fromDigits(BowlingGame.recordScores[2][0]));
+        assertArrayEquals(new int[] {3, 4, -1, -1, -1, -1}, BowlingGame.recordNames[2][0]);
     }
 
     private static Vector glyphs(int... cells) {

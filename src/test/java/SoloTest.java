@@ -59,7 +59,7 @@ public class SoloTest {
 
         Phone.press(Phone.FIRE);
         Phone.onTheMenu();
-        assertEquals(BowlingBoard.level, BowlingGame.playerIndex);
-        assertEquals(total, Phone.fromDigits(BowlingGame.scoreTotals[BowlingBoard.level][0]));
+        assertEquals(BowlingBoard.level, BowlingGame.recordsLevel);
+        assertEquals(total, Phone.fromDigits(BowlingGame.recordScores[BowlingBoard.level][0]));
     }
 }

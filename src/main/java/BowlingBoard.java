@@ -52,16 +52,16 @@ extends Scene {
     public static int rightTargetX;
     public static int upTargetX;
     public static int downTargetX;
-    public static int frameWidth;
+    public static int rollPower;
     public static int activePlayer;
     public static int throwIndex;
     public static int frameIndex;
     public static boolean bonusPending;
     public static boolean skipNextFrame;
     public static boolean[] playerDone;
-    public static int throwCount;
-    public static int throwLimit;
-    public static int[] throwsByLevel;
+    public static int aimAxis;
+    public static int aimAxisCount;
+    public static int[] aimAxesByLevel;
     public static int lastKnocked;
     public static int soundId;
     // scores[player][frame]: the three throws followed by the running total
@@ -166,7 +166,7 @@ extends Scene {
                 pauseTicks = 3;
                 BowlingBoard.ballPositions[2][0] = BowlingBoard.laneLimits[2] / 2;
                 BowlingBoard.ballPositions[3][0] = BowlingBoard.laneLimits[3] / 2;
-                throwCount = 0;
+                aimAxis = 0;
                 direction = 0;
                 BowlingBoard.clearPinGrid();
                 break;
@@ -207,9 +207,9 @@ extends Scene {
                 // player throws would be scored differently.
                 int aimX = BowlingBoard.targetX - 88 + 27;
                 // Power falls the further the power marker is from its centre. At the centre (405)
-                // frameWidth equals laneLength = 405 + 162 = 567.
-                frameWidth = BowlingBoard.laneLength - Math.abs(BowlingBoard.ballPositions[1][0] - BowlingBoard.laneLimits[1] / 2);
-                int[][] result = BowlingBoard.simulateRoll(aimX, frameWidth);
+                // rollPower equals laneLength = 405 + 162 = 567.
+                rollPower = BowlingBoard.laneLength - Math.abs(BowlingBoard.ballPositions[1][0] - BowlingBoard.laneLimits[1] / 2);
+                int[][] result = BowlingBoard.simulateRoll(aimX, rollPower);
                 int knocked = BowlingBoard.countChanges(pinGrid, result);
                 // In autoplay, player 0's count is boosted by 3, with anything from 7 up becoming
                 // a strike. The result grid still shows the pins that actually fell.
@@ -244,9 +244,9 @@ extends Scene {
     public static void startGame(int gameMode) {
         BowlingGame.gameStarted = false;
         level = BowlingGame.levelSetting;
-        // level indexes throwsByLevel {2,3,4}, so it must be 0..2. It sets how many aiming axes
+        // level indexes aimAxesByLevel {2,3,4}, so it must be 0..2. It sets how many aiming axes
         // (key presses) a throw needs.
-        throwLimit = throwsByLevel[level];
+        aimAxisCount = aimAxesByLevel[level];
         mode = gameMode;
         totalScore = 0;
         BowlingBoard.initPinGrid();
@@ -467,12 +467,12 @@ extends Scene {
             case 0: {
                 // Each key press stops the current aiming axis. Only axes 0 and 1 step back once
                 // here, undoing the move from the same tick so the marker stays where the player
-                // saw it. After throwLimit presses the throw starts.
-                if (throwCount < 2) {
-                    BowlingBoard.moveMarker(throwCount, -1);
+                // saw it. After aimAxisCount presses the throw starts.
+                if (aimAxis < 2) {
+                    BowlingBoard.moveMarker(aimAxis, -1);
                 }
-                ++throwCount;
-                if (throwCount != throwLimit) return;
+                ++aimAxis;
+                if (aimAxis != aimAxisCount) return;
                 // On the hardest level, axis 3 is folded into the power and curve axes to add
                 // spread.
                 if (level == 2) {
@@ -600,7 +600,7 @@ extends Scene {
         BowlingBoard.drawBallFrame(markerX, markerY, (BowlingBoard.ballFrames.length - 2) * animFrame / 16, graphics);
     }
 
-    private static void drawReturn(Graphics graphics) {
+    private static void drawPinsFalling(Graphics graphics) {
         if (needsRedraw) {
             BowlingBoard.drawBackground(bufferGraphics);
             BowlingBoard.drawScoreFrame(bufferGraphics);
@@ -619,7 +619,7 @@ extends Scene {
         BowlingBoard.drawPins(87, graphics);
     }
 
-    private static void drawSetup(Graphics graphics) {
+    private static void drawTourWon(Graphics graphics) {
         if (needsRedraw) {
             BowlingBoard.drawFrame(bufferGraphics);
         }
@@ -677,7 +677,7 @@ extends Scene {
     }
 
     private static void drawArrows(boolean showArrow, Graphics graphics) {
-        for (int i = 0; i < throwLimit; ++i) {
+        for (int i = 0; i < aimAxisCount; ++i) {
             switch (i) {
                 case 1: {
                     if (needsRedraw) {
@@ -693,7 +693,7 @@ extends Scene {
                     break;
                 }
                 case 2: {
-                    if (needsRedraw || throwCount != 2) break;
+                    if (needsRedraw || aimAxis != 2) break;
                     int scaled = (ballPositions[2][0] - laneLimits[2] / 2) * 3 / 10;
                     int dx = scaled / 5;
                     // The curve arrow follows a parabola. For example, scaled 150 gives dx 30 and
@@ -704,7 +704,7 @@ extends Scene {
                     break;
                 }
                 case 3: {
-                    if (needsRedraw || throwCount != 3) break;
+                    if (needsRedraw || aimAxis != 3) break;
                     int scaled = (ballPositions[3][0] - laneLimits[3] / 2) * 3 / 10;
                     int dy = scaled / 5;
                     int dx = 0;
@@ -789,7 +789,7 @@ extends Scene {
         }
     }
 
-    private static void drawBanner(Graphics graphics) {
+    private static void drawRack(Graphics graphics) {
         int height = BowlingBoard.rackImage.getHeight();
         graphics.setClip(0, 60, 176, 204);
         // The rack descends and rises over animFrame 0..10, lowest at 5, clipped below y=60.
@@ -803,7 +803,7 @@ extends Scene {
         }
         Scene.clearScreen(graphics);
         graphics.drawImage(BowlingBoard.frameBuffer, 0, 0, 0);
-        BowlingBoard.drawBanner(graphics);
+        BowlingBoard.drawRack(graphics);
         Scene.clearScreen(graphics);
         Scene.fillAndOutlineRect(58, 92, 60, 20, 4473924, 16777215, graphics);
         if (lastKnocked == 0) {
@@ -894,7 +894,7 @@ extends Scene {
                 break;
             }
             case 2: {
-                BowlingBoard.drawSetup(graphics);
+                BowlingBoard.drawTourWon(graphics);
                 break;
             }
             case 3: {
@@ -918,7 +918,7 @@ extends Scene {
                 break;
             }
             case 8: {
-                BowlingBoard.drawReturn(graphics);
+                BowlingBoard.drawPinsFalling(graphics);
                 break;
             }
             case 9: {
@@ -957,7 +957,7 @@ extends Scene {
                     BowlingBoard.setState(3);
                     return;
                 }
-                BowlingBoard.moveMarker(throwCount, 1);
+                BowlingBoard.moveMarker(aimAxis, 1);
                 return;
             }
             case 1: {
@@ -1167,9 +1167,8 @@ extends Scene {
 
     // Tries random aims and keeps the one that knocks down the most pins
     private static int[] findBestPlacement(int attempts) {
-        int activeAxes = throwsByLevel[level];
+        int activeAxes = aimAxesByLevel[level];
         int[][] candidates = new int[attempts][ballPositions.length];
-        int counter = 0;
         int bestChanges = 0;
         int bestIndex = 0;
         for (int i = 0; i < attempts; ++i) {
@@ -1184,7 +1183,7 @@ extends Scene {
             }
             candidates[i][3] = BowlingBoard.laneLimits[3] / 2;
             int aimX = BowlingBoard.targetXFor(candidates[i]);
-            int[][] result = BowlingBoard.simulateRoll(aimX, BowlingBoard.frameWidthFor(candidates[i]));
+            int[][] result = BowlingBoard.simulateRoll(aimX, BowlingBoard.powerFor(candidates[i]));
             int changes = BowlingBoard.countChanges(pinGrid, result);
             if (bestChanges < changes) {
                 bestChanges = changes;
@@ -1195,11 +1194,10 @@ extends Scene {
     }
 
     private static int targetXFor(int[] positions) {
-        int x;
-        return x = 88 + (positions[0] * 550 / 1320 + positions[2] - laneLimits[2] / 2 - 275) / 10 - 88 + 27;
+        return 88 + (positions[0] * 550 / 1320 + positions[2] - laneLimits[2] / 2 - 275) / 10 - 88 + 27;
     }
 
-    private static int frameWidthFor(int[] positions) {
+    private static int powerFor(int[] positions) {
         return laneLength - Math.abs(positions[1] - laneLimits[1] / 2);
     }
 
@@ -1212,13 +1210,11 @@ extends Scene {
         int energy = power + laneLength / 6;
         int pinWidth = pinFrames[0][2];
         int ballWidth = ballFrames[ballFrames.length - 2][2];
-        int counter = 0;
         int impact = energy / 3;
         int minImpact = energy / 10;
         int threshold = laneLength / 8;
         int[][] resultGrid = new int[pinGrid.length][pinGrid[0].length];
         int[][] forces = new int[pinGrid.length][pinGrid[0].length];
-        int index = 0;
         int[] strongest = new int[]{0, 3, 0};
         for (int row = 0; row < pinGrid[0].length; ++row) {
             int col = row;
@@ -1279,10 +1275,10 @@ extends Scene {
                                 forces[neighbour][rowAbove] = threshold + Scene.randomInt((pushed - threshold) / 3);
                             }
                         }
-                        resultGrid[col][row] = BowlingBoard.randomPinScore(col);
+                        resultGrid[col][row] = BowlingBoard.randomFallFrame(col);
                     }
                     if (col == strongest[0] && row == strongest[1]) {
-                        resultGrid[col][row] = BowlingBoard.randomPinScore(col);
+                        resultGrid[col][row] = BowlingBoard.randomFallFrame(col);
                     }
                 }
                 col += 2;
@@ -1294,7 +1290,7 @@ extends Scene {
     /**
      * The column is unused. This picks one of the two falling animations at random.
      */
-    private static int randomPinScore(int col) {
+    private static int randomFallFrame(int col) {
         int value;
         if (Scene.randomInt(2) == 0) {
             value = 10;
@@ -1325,7 +1321,7 @@ extends Scene {
 
     static {
         totalScore = 0;
-        throwLimit = 4;
+        aimAxisCount = 4;
         locationCount = 5;
         // The 7x4 grid holds the 10-pin triangle. See markPinGrid for the layout.
         pinGrid = new int[7][4];
@@ -1334,7 +1330,7 @@ extends Scene {
         bonusPending = false;
         skipNextFrame = false;
         playerDone = new boolean[2];
-        throwsByLevel = new int[]{2, 3, 4};
+        aimAxesByLevel = new int[]{2, 3, 4};
         lastKnocked = -100;
         soundId = -1;
     }

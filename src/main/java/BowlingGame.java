@@ -304,7 +304,7 @@ public final class BowlingGame extends Scene implements Runnable {
             case 16: {
                 gridCursor++;
                 // The 28-cell grid has a last cell at 27, which is the delete entry on the
-                // scoreboard screen.
+                // name entry screen.
                 if (gridCursor >= 28) gridCursor = 27;
             }
             break;
@@ -761,11 +761,11 @@ public final class BowlingGame extends Scene implements Runnable {
             }
             break;
             case 16: {
-                paintScoreboard(g);
+                paintNameEntry(g);
             }
             break;
             case 17: {
-                paintNameSelect(g);
+                paintAvatarSelect(g);
             }
             break;
             case 20: {
@@ -776,7 +776,7 @@ public final class BowlingGame extends Scene implements Runnable {
 				paintSlotSelect(g);
 			}; break;
             case 2: {
-                paintOptions(g);
+                paintAbout(g);
             }
             break;
         }
@@ -840,7 +840,7 @@ public final class BowlingGame extends Scene implements Runnable {
         paintScrollBar(88, 196, g, scrollOffset, menuList.size() - visibleRows);
     }
 
-    private static void paintOptions(Graphics g) {
+    private static void paintAbout(Graphics g) {
         paintBackground(g);
         paintTitle(mainMenuTexts[selectedIndex], g);
         Scene.drawKeys(-1, softKeyTexts[0], g);
@@ -921,7 +921,7 @@ public final class BowlingGame extends Scene implements Runnable {
         }
     }
 
-    private static void paintScoreboard(Graphics g) {
+    private static void paintNameEntry(Graphics g) {
         // Redraws on about one frame in four, or when something asked for it, to save painting
         // time.
         if (randomInt(4) == 0) needsRedraw = true;
@@ -1080,7 +1080,7 @@ public final class BowlingGame extends Scene implements Runnable {
 		}
 	}
 	
-    private static void paintNameSelect(Graphics g) {
+    private static void paintAvatarSelect(Graphics g) {
         paintBackground(g);
         if (soloMode) {
             paintTitle(soloMenuTexts[1], g);
@@ -1269,8 +1269,8 @@ public final class BowlingGame extends Scene implements Runnable {
 			writeVector(BowlingBoard.playerNames[1],6,dataOutputStream);
 			writeIntGrid(BowlingBoard.ballPositions,dataOutputStream);
 			writeInts(BowlingBoard.previousPositions, dataOutputStream);
-			dataOutputStream.writeInt(BowlingBoard.throwCount);
-			dataOutputStream.writeInt(BowlingBoard.throwLimit);
+			dataOutputStream.writeInt(BowlingBoard.aimAxis);
+			dataOutputStream.writeInt(BowlingBoard.aimAxisCount);
 			dataOutputStream.writeInt(BowlingBoard.level);
 			dataOutputStream.writeInt(BowlingBoard.locationIndex);
 			writeInts(BowlingBoard.locationVisited,dataOutputStream);
@@ -1340,8 +1340,8 @@ public final class BowlingGame extends Scene implements Runnable {
 			BowlingBoard.playerNames[1] = readVector(6,dataInputStream);
 			BowlingBoard.ballPositions = readIntGrid(BowlingBoard.ballPositions.length,BowlingBoard.ballPositions[0].length,dataInputStream);
 			BowlingBoard.previousPositions = readInts(BowlingBoard.previousPositions.length,dataInputStream);
-			BowlingBoard.throwCount = dataInputStream.readInt();
-			BowlingBoard.throwLimit = dataInputStream.readInt();
+			BowlingBoard.aimAxis = dataInputStream.readInt();
+			BowlingBoard.aimAxisCount = dataInputStream.readInt();
 			BowlingBoard.level = dataInputStream.readInt();
 			BowlingBoard.locationIndex = dataInputStream.readInt();
 			BowlingBoard.locationVisited = readInts(BowlingBoard.locationVisited.length,dataInputStream);

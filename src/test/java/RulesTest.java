@@ -120,8 +120,8 @@ public class RulesTest {
         BowlingBoard.playerNames[0] = glyphs(3, 4);
         BowlingBoard.ballPositions = new int[][] {{600, 1}, {400, -1}, {500, 1}, {550, 1}};
         BowlingBoard.previousPositions = new int[] {1, 2, 3, 4};
-        BowlingBoard.throwCount = 1;
-        BowlingBoard.throwLimit = 4;
+        BowlingBoard.aimAxis = 1;
+        BowlingBoard.aimAxisCount = 4;
         BowlingBoard.level = 2;
         BowlingBoard.locationIndex = 2;
         BowlingBoard.locationVisited = new int[] {0, 0, 1, 0, 0};
@@ -164,8 +164,8 @@ public class RulesTest {
         assertEquals(glyphs(3, 4), BowlingBoard.playerNames[0]);
         assertArrayEquals(new int[][] {{600, 1}, {400, -1}, {500, 1}, {550, 1}}, BowlingBoard.ballPositions);
         assertArrayEquals(new int[] {1, 2, 3, 4}, BowlingBoard.previousPositions);
-        assertEquals(1, BowlingBoard.throwCount);
-        assertEquals(4, BowlingBoard.throwLimit);
+        assertEquals(1, BowlingBoard.aimAxis);
+        assertEquals(4, BowlingBoard.aimAxisCount);
         assertEquals(2, BowlingBoard.level);
         assertEquals(2, BowlingBoard.locationIndex);
         assertArrayEquals(new int[] {0, 0, 1, 0, 0}, BowlingBoard.locationVisited);
